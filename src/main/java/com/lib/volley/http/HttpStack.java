@@ -1,0 +1,24 @@
+package com.lib.volley.http;
+
+import com.lib.volley.Request;
+
+import java.util.Map;
+
+import org.apache.http.HttpResponse;
+
+/**
+ * An HTTP stack abstraction.
+ */
+public interface HttpStack {
+
+    /**
+     * Performs an HTTP request with the given parameters.
+     *
+     * @param request the request to perform.
+     * @param additionalHeaders Headers included with the request.
+     *
+     * @return the HTTP response.
+     */
+    HttpResponse performRequest(Request<?> request, Map<String, String> additionalHeaders);
+
+}

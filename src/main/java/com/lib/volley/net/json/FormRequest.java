@@ -1,0 +1,205 @@
+package com.lib.volley.net.json;
+
+import android.os.Build;
+import android.text.TextUtils;
+
+import com.lib.volley.NetworkResponse;
+import com.lib.volley.ParseError;
+import com.lib.volley.Request;
+import com.lib.volley.Response;
+import com.lib.volley.Response.ErrorListener;
+import com.lib.volley.Response.Listener;
+import com.lib.volley.RetryPolicy;
+import com.lib.volley.VolleyLog;
+import com.lib.volley.http.HttpHeaderParser;
+import com.lib.volley.net.NetLog;
+
+import java.io.UnsupportedEncodingException;
+import java.util.HashMap;
+import java.util.Locale;
+import java.util.Map;
+
+import org.json.JSONException;
+
+/**
+ * RequestForm , can set String as payload
+ */
+@SuppressWarnings({"deprecation"})
+public abstract class FormRequest<T> extends Request<T> {
+
+    // Built once when the class loads, so a later locale change does not alter it.
+    public static final String USER_AGENT = "Mozilla/5.0(Linux; U;ACME-APP;CLIENT; Android "
+            + Build.VERSION.RELEASE
+            + "; "
+            + Locale.getDefault().getLanguage()
+            + "; "
+            + Build.MODEL
+            + ") AppleWebKit/533.0 (KHTML, like Gecko) Version/4.0 Mobile Safari/533.1";
+
+    private static final String FORM_CONTENT_TYPE = String.format("application/x-www-form-urlencoded; charset=%s", "utf-8");
+
+    // The same map is kept and returned each time, so its entries build up across addHeaders
+    // calls.
+    private final Map<String, String> headers = new HashMap<String, String>();
+
+    private final String body;
+
+    @SuppressWarnings("deprecation")
+	private Listener<T> listener;
+
+    private String bodyContentType = FORM_CONTENT_TYPE;
+
+    public FormRequest(int method, String url, String body, Listener<T> listener,
+                       ErrorListener errorListener) {
+        super(method, url, errorListener);
+
+        this.listener = listener;
+        this.body = body;
+
+        // The first RetryPolicy argument is fixed at 20000 here. The other constructor takes it
+        // from setTimeOut.
+        a(new RetryPolicy(20000, 0, (float) 1.0));
+    }
+
+    public FormRequest(int method, String url, String body, Listener<T> listener,
+                       ErrorListener errorListener, int setTimeOut) {
+        super(method, url, errorListener);
+
+        this.listener = listener;
+        this.body = body;
+
+        a(new RetryPolicy(setTimeOut, 0, (float) 1.0));
+    }
+
+    public String d() {
+        StringBuffer result = new StringBuffer(super.d());
+
+        // method 0 (GET): the body goes into the query string
+        if(a() == 0) {
+            // A null or empty body leaves the URL as is. Otherwise the body is appended verbatim,
+            // not encoded, so "a=1&b=2" yields url?a=1&b=2.
+            if(!TextUtils.isEmpty(body)) {
+                result.append("?");
+                result.append(body);
+            }
+        }
+
+        return result.toString();
+    }
+
+    public void addHeaders(Map<String,String> headers) {
+        // A null or empty map is ignored. A repeated key overwrites the earlier value.
+        if(headers != null && !headers.isEmpty()) {
+            this.headers.putAll(headers);
+        }
+    }
+
+    @Override
+    public Map<String, String> i() {
+        // Written on every call, so a User-Agent passed to addHeaders is always replaced.
+        headers.put("User-Agent",USER_AGENT);
+        return headers;
+    }
+
+    @SuppressWarnings("deprecation")
+    protected void c() {
+        super.c();
+        // After this, b delivers nothing.
+        listener = null;
+    }
+
+    protected void b(T response) {
+        if (listener != null) {
+            listener.a(response);
+        }
+    }
+
+	@Override
+    public String l() {
+        // Both forwarders go through p and q, so a subclass overriding p changes l as well.
+        return p();
+    }
+
+    @Override
+    public byte[] m() {
+        return q();
+    }
+
+    public final void setBodyContentType(String contentType){
+        // Null or empty input keeps the current type.
+        if(!TextUtils.isEmpty(contentType)){
+            bodyContentType = contentType;
+        }
+    }
+
+    @Override
+    public String p() {
+        return bodyContentType;
+    }
+
+    @Override
+    public byte[] q() {
+        try {
+            // A null body yields null. Every Java platform must support UTF-8, so the catch is not
+            // expected to run.
+            return body == null ? null : body.getBytes("utf-8");
+        } catch (UnsupportedEncodingException uee) {
+            VolleyLog.d("Unsupported Encoding while trying to get the bytes of %s using %s",
+                    body, "utf-8");
+            return null;
+        }
+    }
+
+    /**
+     * 自定义转化抽象方法
+     *
+     * @param str
+     * @return 由子类实现
+     * @throws JSONException
+     */
+    protected abstract T parseBody(String str) throws JSONException;
+
+    @Override
+    protected Response<T> a(NetworkResponse response) {
+        try {
+            Map<String, String> headers = response.headers;
+            // Falls back to utf-8 when no charset is declared. An unsupported name ends in
+            // ParseError.
+            final String charset = parseCharset(headers, "utf-8");
+            String body = new String(response.data, charset);
+
+            NetLog.debug("AcmeRequest", body);
+
+            // JSONException from parseBody becomes a ParseError. Other runtime exceptions
+            // propagate.
+            return Response.a(parseBody(body), HttpHeaderParser.a(response));
+        } catch (UnsupportedEncodingException e) {
+            return Response.a(new ParseError(e));
+        } catch (JSONException je) {
+            return Response.a(new ParseError(je));
+        }
+    }
+
+    /**
+     * get response charset
+     *
+     * @param headers reponse headers
+     * @param defaultCharset default charset
+     * @return Charset
+     */
+    public static String parseCharset(Map<String, String> headers, String defaultCharset) {
+        // Headers must not be null. The key and "charset" are matched case-sensitively, and the
+        // value is returned as written. "text/html; charset=GBK" gives "GBK", but "charset=" alone
+        // is skipped.
+        String contentType = headers.get("Content-Type");
+        if (contentType != null) {
+            String[] params = contentType.split(";");
+            for (int i = 1; i < params.length; i++) {
+                String[] pair = params[i].trim().split("=");
+                if (pair.length == 2 && pair[0].equals("charset"))
+                    return pair[1];
+            }
+        }
+        return defaultCharset;
+    }
+}

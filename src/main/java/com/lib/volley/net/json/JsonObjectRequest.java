@@ -1,0 +1,39 @@
+package com.lib.volley.net.json;
+
+import com.lib.volley.Response.ErrorListener;
+import com.lib.volley.Response.Listener;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * json request. will read data as json object
+ */
+public class JsonObjectRequest extends FormRequest<JSONObject> {
+
+    /**
+     * Since p always returns this, setBodyContentType has no effect on this class, and l returns
+     * it too.
+     */
+    private static final String contentType = String.format("application/json; charset=%s", "utf-8");
+
+    @Override
+    protected JSONObject parseBody(String str) throws JSONException {
+        return parseJson(str);
+    }
+
+    public JsonObjectRequest(int method, String url, String body, Listener<JSONObject> listener, ErrorListener errorListener) {
+        super(method, url, body, listener, errorListener);
+    }
+
+    protected JSONObject parseJson(String str) throws JSONException {
+        // Input that is not a JSON object, such as an array or empty text, throws JSONException
+        // and is reported as a ParseError.
+        return new JSONObject(str);
+    }
+
+    @Override
+    public String p() {
+        return contentType;
+    }
+}

@@ -1,0 +1,44 @@
+package com.zalrilio.hquc.update.model;
+
+public class UpdateInfo {
+    
+    private String version;
+    private String url;
+    private String fileName;
+    private String md5;
+    private String description;
+    
+    public String getVersion() {
+        return version;
+    }
+    public void setVersion(String version) {
+        this.version = version;
+    }
+    public String getUrl() {
+        return url;
+    }
+    public void setUrl(String url) {
+        this.url = url;
+    }
+    public String getFileName() {
+        return fileName;
+    }
+    public void setFileName(String fileName) {
+        this.fileName = fileName;
+    }
+    public String getMd5() {
+        return md5;
+    }
+    public void setMd5(String md5) {
+        this.md5 = md5;
+    }
+    public String getDescription() {
+        return description;
+    }
+    public void setDescription(String description) {
+        this.description = description;
+    }
+    
+   
+
+}
