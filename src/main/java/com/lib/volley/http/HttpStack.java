@@ -1,7 +1,9 @@
 package com.lib.volley.http;
 
-import com.lib.volley.Request;
+import com.android.volley.AuthFailureError;
+import com.android.volley.Request;
 
+import java.io.IOException;
 import java.util.Map;
 
 import org.apache.http.HttpResponse;
@@ -9,7 +11,7 @@ import org.apache.http.HttpResponse;
 /**
  * An HTTP stack abstraction.
  */
-public interface HttpStack {
+public interface HttpStack extends com.android.volley.toolbox.HttpStack {
 
     /**
      * Performs an HTTP request with the given parameters.
@@ -19,6 +21,7 @@ public interface HttpStack {
      *
      * @return the HTTP response.
      */
-    HttpResponse performRequest(Request<?> request, Map<String, String> additionalHeaders);
+    HttpResponse performRequest(Request<?> request, Map<String, String> additionalHeaders)
+            throws IOException, AuthFailureError;
 
 }

@@ -6,7 +6,12 @@ import android.content.pm.PackageManager;
 import android.net.http.AndroidHttpClient;
 import android.os.Build;
 
-import com.lib.volley.RequestQueue;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.BasicNetwork;
+import com.android.volley.toolbox.DiskBasedCache;
+import com.android.volley.toolbox.HttpClientStack;
+import com.android.volley.toolbox.HttpStack;
+import com.android.volley.toolbox.HurlStack;
 
 import java.io.File;
 
@@ -17,7 +22,7 @@ import java.io.File;
 public class RequestQueueFactory  {
 
     /**
-     * Creates a default instance of the worker pool and calls {@link RequestQueue#a()} on it.
+     * Creates a default instance of the worker pool and calls {@link RequestQueue#start()} on it.
      */
     @SuppressWarnings("deprecation")
 	public static RequestQueue newRequestQueue(Context context, HttpStack stack,
@@ -58,7 +63,7 @@ public class RequestQueueFactory  {
 			queue = new RequestQueue(new DiskBasedCache(cacheDir), network);
 		}
 
-		queue.a();
+		queue.start();
 
 		return queue;
 	}

@@ -21,6 +21,14 @@ public class NetLog {
         }
     }
 
+    public static void debug(Object sender, Throwable e) {
+        if (!enabled) return;
+
+        if (e != null) {
+            Log.d(tagOf(sender), e.getMessage(), e);
+        }
+    }
+
     public static void info(Object sender, String msg) {
         if (!enabled) return;
 

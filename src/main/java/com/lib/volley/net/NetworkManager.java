@@ -4,16 +4,16 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.lib.volley.Request;
-import com.lib.volley.RequestQueue;
-import com.lib.volley.VolleyLog;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.VolleyLog;
 import com.lib.volley.http.OkHttpStack;
 import com.lib.volley.http.RequestQueueFactory;
 import com.lib.volley.net.model.TaiUNetError;
 import com.lib.volley.net.task.BaseTask;
 import com.lib.volley.net.task.ResponseDelivery;
 
-import okhttp3.t;
+import okhttp3.OkHttpClient;
 
 /**
  * network manager
@@ -60,7 +60,7 @@ public class NetworkManager {
      * 是否开启调试模式
      */
     public void setDebug(boolean debug) {
-        VolleyLog.b = debug;
+        VolleyLog.DEBUG = debug;
     }
 
     private RequestQueue getRequestQueue() {
@@ -70,8 +70,8 @@ public class NetworkManager {
         // The stack and queue are built once, on first use. A later init with another context does
         // not rebuild them.
         if (requestQueue == null) {
-        	httpStack = new OkHttpStack(new t.a()
-                    .a());
+        	httpStack = new OkHttpStack(new OkHttpClient.Builder()
+                    .build());
 			// The two-argument factory passes -1, so the disk cache uses its default size.
 			requestQueue = RequestQueueFactory.newRequestQueue(context,
         			httpStack);
@@ -88,9 +88,9 @@ public class NetworkManager {
      */
     public <T> void add(Request<T> request, Object tag, boolean shouldCache) {
         // Both arguments are handed to the request before it enters the queue.
-        request.a(tag);
-        request.a(shouldCache);
-        getRequestQueue().a(request);
+        request.setTag(tag);
+        request.setShouldCache(shouldCache);
+        getRequestQueue().add(request);
     }
     
     public final <T> void dispatchError(BaseTask<T> task, TaiUNetError error){

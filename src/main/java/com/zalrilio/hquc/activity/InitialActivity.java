@@ -236,7 +236,7 @@ public class InitialActivity extends TaiUActivity {
                         updateInfo.setVersion(this.getString(R.string.app_name));
                     }
                     // Not cancelable, so startup does not continue past this point from here.
-                    new UpdateDialog.Builder(this).setCancelable(false).create().show(updateInfo);
+                    new UpdateDialog.Builder(this).setCancelable(false).build().show(updateInfo);
                 } else {
                     handler.obtainMessage(INIT_MSG_CHECK_NETWORK).sendToTarget();
                 }
@@ -511,7 +511,7 @@ public class InitialActivity extends TaiUActivity {
         AppVersionTask task = new AppVersionTask();
         task.setVersion(AppUtils.getVersionCode(this));
         task.setTimeout(256);
-        task.setTimeoutMs(3000);
+        task.setTimeout2(3000);
         task.setPriority(0);
         executeTask(task);
     }

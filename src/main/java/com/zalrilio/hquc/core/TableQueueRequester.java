@@ -24,7 +24,7 @@ public class TableQueueRequester {
 			// Only tasks tagged with timeout 258 have their result posted, as a ParamBase carrying
 			// that same value.
 			if (task.getTimeout() == 258) {
-				de.greenrobot.event.c.a().c(new ParamBase(258, rst));
+				de.greenrobot.event.EventBus.getDefault().post(new ParamBase(258, rst));
 			}
 		}
 	};

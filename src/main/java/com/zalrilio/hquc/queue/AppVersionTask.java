@@ -29,7 +29,7 @@ public class AppVersionTask extends StringTask {
     int version;
 
     @Override
-    public NetResult parseResponse(Object object) {
+    public NetResult parseResponse(String object) {
         return toHttps((String) object);
     }
 

@@ -44,7 +44,7 @@ public class TakeNumTask extends StringTask {
 
 	@Override
 	public String getUrl() {
-		String url = DataUtils.getNetworkScheme(ApiUrls.getQueueUrl() + DataUtils.buildSignedQuery(requestBody, Preferences.getInstance().getString("SP_USER_API_KEY", "")));
+		String url = DataUtils.withNetworkScheme(ApiUrls.getQueueUrl() + DataUtils.buildSignedQuery(requestBody, Preferences.getInstance().getString("SP_USER_API_KEY", "")));
 		return url;
 	}
 	
@@ -59,7 +59,7 @@ public class TakeNumTask extends StringTask {
 	}
 
 	@Override
-	public NetResult parseResponse(Object response) {
+	public NetResult parseResponse(String response) {
 		String rsp = (String) response;
 		return toHttps(rsp);
 	}

@@ -39,7 +39,7 @@ public class WaitSeatInfoTask extends JsonTask {
 	@Override
 	public String getUrl() {
 		// The signature is computed over requestBody, the same string sent as the body.
-		String url = DataUtils.getNetworkScheme(ApiUrls.getQueueUrl() + DataUtils.buildSignedQuery(requestBody, Preferences.getInstance().getString("SP_USER_API_KEY", "")));
+		String url = DataUtils.withNetworkScheme(ApiUrls.getQueueUrl() + DataUtils.buildSignedQuery(requestBody, Preferences.getInstance().getString("SP_USER_API_KEY", "")));
 		return url;
 	}
 	

@@ -3,15 +3,15 @@ package com.lib.volley.net.json;
 import android.os.Build;
 import android.text.TextUtils;
 
-import com.lib.volley.NetworkResponse;
-import com.lib.volley.ParseError;
-import com.lib.volley.Request;
-import com.lib.volley.Response;
-import com.lib.volley.Response.ErrorListener;
-import com.lib.volley.Response.Listener;
-import com.lib.volley.RetryPolicy;
-import com.lib.volley.VolleyLog;
-import com.lib.volley.http.HttpHeaderParser;
+import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.Response.ErrorListener;
+import com.android.volley.Response.Listener;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.VolleyLog;
+import com.android.volley.toolbox.HttpHeaderParser;
 import com.lib.volley.net.NetLog;
 
 import java.io.UnsupportedEncodingException;
@@ -58,7 +58,7 @@ public abstract class FormRequest<T> extends Request<T> {
 
         // The first RetryPolicy argument is fixed at 20000 here. The other constructor takes it
         // from setTimeOut.
-        a(new RetryPolicy(20000, 0, (float) 1.0));
+        setRetryPolicy(new DefaultRetryPolicy(20000, 0, (float) 1.0));
     }
 
     public FormRequest(int method, String url, String body, Listener<T> listener,
@@ -68,14 +68,14 @@ public abstract class FormRequest<T> extends Request<T> {
         this.listener = listener;
         this.body = body;
 
-        a(new RetryPolicy(setTimeOut, 0, (float) 1.0));
+        setRetryPolicy(new DefaultRetryPolicy(setTimeOut, 0, (float) 1.0));
     }
 
-    public String d() {
-        StringBuffer result = new StringBuffer(super.d());
+    public String getUrl() {
+        StringBuffer result = new StringBuffer(super.getUrl());
 
         // method 0 (GET): the body goes into the query string
-        if(a() == 0) {
+        if(getMethod() == 0) {
             // A null or empty body leaves the URL as is. Otherwise the body is appended verbatim,
             // not encoded, so "a=1&b=2" yields url?a=1&b=2.
             if(!TextUtils.isEmpty(body)) {
@@ -95,34 +95,34 @@ public abstract class FormRequest<T> extends Request<T> {
     }
 
     @Override
-    public Map<String, String> i() {
+    public Map<String, String> getHeaders() {
         // Written on every call, so a User-Agent passed to addHeaders is always replaced.
         headers.put("User-Agent",USER_AGENT);
         return headers;
     }
 
     @SuppressWarnings("deprecation")
-    protected void c() {
-        super.c();
-        // After this, b delivers nothing.
+    protected void onFinish() {
+        super.onFinish();
+        // After this, deliverResponse delivers nothing.
         listener = null;
     }
 
-    protected void b(T response) {
+    protected void deliverResponse(T response) {
         if (listener != null) {
-            listener.a(response);
+            listener.onResponse(response);
         }
     }
 
 	@Override
-    public String l() {
-        // Both forwarders go through p and q, so a subclass overriding p changes l as well.
-        return p();
+    public String getPostBodyContentType() {
+        // Both forwarders go through getBodyContentType and getBody, so an override changes both.
+        return getBodyContentType();
     }
 
     @Override
-    public byte[] m() {
-        return q();
+    public byte[] getPostBody() {
+        return getBody();
     }
 
     public final void setBodyContentType(String contentType){
@@ -133,12 +133,12 @@ public abstract class FormRequest<T> extends Request<T> {
     }
 
     @Override
-    public String p() {
+    public String getBodyContentType() {
         return bodyContentType;
     }
 
     @Override
-    public byte[] q() {
+    public byte[] getBody() {
         try {
             // A null body yields null. Every Java platform must support UTF-8, so the catch is not
             // expected to run.
@@ -160,7 +160,7 @@ public abstract class FormRequest<T> extends Request<T> {
     protected abstract T parseBody(String str) throws JSONException;
 
     @Override
-    protected Response<T> a(NetworkResponse response) {
+    protected Response<T> parseNetworkResponse(NetworkResponse response) {
         try {
             Map<String, String> headers = response.headers;
             // Falls back to utf-8 when no charset is declared. An unsupported name ends in
@@ -172,11 +172,11 @@ public abstract class FormRequest<T> extends Request<T> {
 
             // JSONException from parseBody becomes a ParseError. Other runtime exceptions
             // propagate.
-            return Response.a(parseBody(body), HttpHeaderParser.a(response));
+            return Response.success(parseBody(body), HttpHeaderParser.parseCacheHeaders(response));
         } catch (UnsupportedEncodingException e) {
-            return Response.a(new ParseError(e));
+            return Response.error(new ParseError(e));
         } catch (JSONException je) {
-            return Response.a(new ParseError(je));
+            return Response.error(new ParseError(je));
         }
     }
 

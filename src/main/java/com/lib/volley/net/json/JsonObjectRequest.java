@@ -1,7 +1,7 @@
 package com.lib.volley.net.json;
 
-import com.lib.volley.Response.ErrorListener;
-import com.lib.volley.Response.Listener;
+import com.android.volley.Response.ErrorListener;
+import com.android.volley.Response.Listener;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -12,7 +12,7 @@ import org.json.JSONObject;
 public class JsonObjectRequest extends FormRequest<JSONObject> {
 
     /**
-     * Since p always returns this, setBodyContentType has no effect on this class, and l returns
+     * Since getBodyContentType always returns this, setBodyContentType has no effect on this class, and getPostBodyContentType returns
      * it too.
      */
     private static final String contentType = String.format("application/json; charset=%s", "utf-8");
@@ -33,7 +33,7 @@ public class JsonObjectRequest extends FormRequest<JSONObject> {
     }
 
     @Override
-    public String p() {
+    public String getBodyContentType() {
         return contentType;
     }
 }

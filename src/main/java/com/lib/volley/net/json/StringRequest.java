@@ -1,7 +1,7 @@
 package com.lib.volley.net.json;
 
-import com.lib.volley.Response.ErrorListener;
-import com.lib.volley.Response.Listener;
+import com.android.volley.Response.ErrorListener;
+import com.android.volley.Response.Listener;
 
 /**
  * string request

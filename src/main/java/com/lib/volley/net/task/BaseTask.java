@@ -2,12 +2,12 @@ package com.lib.volley.net.task;
 
 import android.text.TextUtils;
 
-import com.lib.volley.NoConnectionError;
-import com.lib.volley.Request;
-import com.lib.volley.Response;
-import com.lib.volley.VolleyError;
+import com.android.volley.NoConnectionError;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.lib.volley.net.NetworkManager;
-import com.lib.volley.net.TaiULog;
+import com.lib.volley.net.NetLog;
 import com.lib.volley.net.model.NetResult;
 import com.lib.volley.net.model.TaiUNetError;
 
@@ -214,7 +214,7 @@ public abstract class BaseTask<T> {
 	public final void execute() {
         Request request = createRequest();
         if (request == null) {
-            TaiULog.error("execute", "request is null.");
+            NetLog.error("execute", "request is null.");
             return;
         }
 

@@ -2,9 +2,9 @@ package com.lib.volley.net.task;
 
 import android.text.TextUtils;
 
-import com.lib.volley.Request;
+import com.android.volley.Request;
 import com.lib.volley.net.NetworkManager;
-import com.lib.volley.net.TaiULog;
+import com.lib.volley.net.NetLog;
 import com.lib.volley.net.json.JsonObjectRequest;
 import com.lib.volley.net.model.NameValuePair;
 import com.lib.volley.net.util.UrlUtils;
@@ -25,7 +25,7 @@ public abstract class JsonTask extends BaseTask<JSONObject> {
     
 	@Override
 	protected boolean handleRedirect(String location) {
-		TaiULog.debug(TAG, "Location: " + location);
+		NetLog.debug(TAG, "Location: " + location);
 		// The redirect is always followed as a GET with an empty body, whatever the original
 		// method was. It does not carry getHeaders or getContentType. Because it reuses the same
 		// listeners, a further redirect or error comes back through BaseTask.
@@ -39,7 +39,7 @@ public abstract class JsonTask extends BaseTask<JSONObject> {
 	@Override
     protected void onRetry(int remainingRetries, Request<JSONObject> nextRequest) {
         super.onRetry(remainingRetries, nextRequest);
-        TaiULog.warn(TAG, "Retry --- " + remainingRetries + " , " + nextRequest.toString());
+        NetLog.warn(TAG, "Retry --- " + remainingRetries + " , " + nextRequest.toString());
     }
 	
     @Override
@@ -48,7 +48,7 @@ public abstract class JsonTask extends BaseTask<JSONObject> {
         
         String url = getUrl();
         if (TextUtils.isEmpty(url)) {
-            TaiULog.error("getRequest", "url is empty.");
+            NetLog.error("getRequest", "url is empty.");
             // With null, execute logs and stops before notifyStart. During a retry, BaseTask
             // delivers the original error instead.
             return null;
@@ -69,7 +69,7 @@ public abstract class JsonTask extends BaseTask<JSONObject> {
         String prefix = method == Request.Method.GET ? "get" : "post";
         StringBuilder msg = new StringBuilder(prefix).append(" : ").append(url).append("\n")
         									         .append("request body : ").append(body);
-        TaiULog.info(TAG, msg.toString());
+        NetLog.info(TAG, msg.toString());
         
         return requestObject;
     }
@@ -116,7 +116,7 @@ public abstract class JsonTask extends BaseTask<JSONObject> {
                     encodedValue = URLEncoder.encode(value, "utf-8");
                 } catch (UnsupportedEncodingException uee) {
                     // utf-8 has to be valid, so ignore exception and send the original param.
-                    TaiULog.debug("buildRequestBody", uee);
+                    NetLog.debug("buildRequestBody", uee);
                     encodedValue = param.getValue();
                 }
             }

@@ -2,9 +2,9 @@ package com.lib.volley.net.task;
 
 import android.text.TextUtils;
 
-import com.lib.volley.Request;
+import com.android.volley.Request;
 import com.lib.volley.net.NetworkManager;
-import com.lib.volley.net.TaiULog;
+import com.lib.volley.net.NetLog;
 import com.lib.volley.net.json.StringRequest;
 import com.lib.volley.net.model.NameValuePair;
 import com.lib.volley.net.util.UrlUtils;
@@ -29,7 +29,7 @@ public abstract class StringTask extends BaseTask<String> {
 	
 	@Override
 	protected boolean handleRedirect(String location) {
-		TaiULog.debug(TAG, "Location: " + location);
+		NetLog.debug(TAG, "Location: " + location);
 		// The redirect is always sent as a GET with an empty body, without getHeaders, content
 		// type or getTimeout2. Because it reuses the same listeners, errors and further redirects
 		// return through BaseTask.
@@ -43,7 +43,7 @@ public abstract class StringTask extends BaseTask<String> {
 	@Override
     protected void onRetry(int remainingRetries, Request<String> nextRequest) {
         super.onRetry(remainingRetries, nextRequest);
-        TaiULog.warn(TAG, "Retry --- " + remainingRetries + " , " + nextRequest.toString());
+        NetLog.warn(TAG, "Retry --- " + remainingRetries + " , " + nextRequest.toString());
     }
 	
     @Override
@@ -52,7 +52,7 @@ public abstract class StringTask extends BaseTask<String> {
         
         String url = getUrl();
         if (TextUtils.isEmpty(url)) {
-            TaiULog.error("getRequest", "url is empty.");
+            NetLog.error("getRequest", "url is empty.");
             // With null, execute stops before notifyStart; during a retry, the original error is
             // delivered.
             return null;
@@ -74,7 +74,7 @@ public abstract class StringTask extends BaseTask<String> {
         String prefix = method == Request.Method.GET ? "get" : "post";
         StringBuilder msg = new StringBuilder(prefix).append(" : ").append(url).append("\n")
         									  		 .append("request body : ").append(body);
-        TaiULog.info(TAG, msg.toString());
+        NetLog.info(TAG, msg.toString());
         
         return requestObject;
     }
@@ -129,7 +129,7 @@ public abstract class StringTask extends BaseTask<String> {
                     encodedValue = URLEncoder.encode(value, "utf-8");
                 } catch (UnsupportedEncodingException uee) {
                     // utf-8 has to be valid, so ignore exception and send the original param.
-                    TaiULog.debug("buildRequestBody", uee);
+                    NetLog.debug("buildRequestBody", uee);
                     encodedValue = param.getValue();
                 }
             }

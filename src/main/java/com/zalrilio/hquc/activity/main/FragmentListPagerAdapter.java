@@ -1,18 +1,18 @@
 package com.zalrilio.hquc.activity.main;
 
 import android.support.v4.app.Fragment;
-import android.support.v4.app.j;
-import android.support.v4.app.m;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.view.ViewGroup;
 
 import java.util.List;
 
-public class FragmentListPagerAdapter extends m{
-	private j fragmentManager;
+public class FragmentListPagerAdapter extends FragmentPagerAdapter{
+	private FragmentManager fragmentManager;
 
 	private List<Fragment> fragments;
 
-	public FragmentListPagerAdapter(j fm, List<Fragment> fragments) {
+	public FragmentListPagerAdapter(FragmentManager fm, List<Fragment> fragments) {
 		super(fm);
 		this.fragmentManager = fm;
 		// The list is kept by reference, so later changes the caller makes to it change which
@@ -21,22 +21,22 @@ public class FragmentListPagerAdapter extends m{
 	}
 
 	@Override
-	public int b() {
+	public int getCount() {
 		return this.fragments.size();
 	}
 
 	@Override
-	public Fragment a(int position) {
+	public Fragment getItem(int position) {
 		return this.fragments.get(position);
 	}
 
 	@Override
-	public Object a(ViewGroup container, int position) {
-		return super.a(container, position);
+	public Object instantiateItem(ViewGroup container, int position) {
+		return super.instantiateItem(container, position);
 	}
 	
 	@Override
-	public int a(Object object) {
+	public int getItemPosition(Object object) {
 		return POSITION_NONE;
 	}
 }

@@ -33,22 +33,22 @@ public class TableFragment extends Fragment implements AdapterView.OnItemClickLi
 	}
 
 	@Override
-	public void a(Bundle bundle) {
-		super.a(bundle);
+	public void onCreate(Bundle bundle) {
+		super.onCreate(bundle);
 	}
 
 	@Override
-	public void a(Activity activity) {
-		super.a(activity);
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
 	}
 
 	@Override
-	public void d(boolean v) {
-		super.d(v);
+	public void setUserVisibleHint(boolean v) {
+		super.setUserVisibleHint(v);
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		if (rootView != null) {                                                 // 如果rootView已经存在，则不再创建了，直接返回
 			// A view can have only one parent, so the cached view is detached from its old
 			// container before it is handed back.
@@ -57,7 +57,7 @@ public class TableFragment extends Fragment implements AdapterView.OnItemClickLi
 				parent.removeView(rootView);
 			}
 		} else {
-			rootView = LayoutInflater.from(k()).inflate(R.layout.table_fragment, null);
+			rootView = LayoutInflater.from(getActivity()).inflate(R.layout.table_fragment, null);
 			listView = (ListView) rootView.findViewById(R.id.listView);
 			errorView = rootView.findViewById(R.id.ly_error);
 
@@ -105,13 +105,13 @@ public class TableFragment extends Fragment implements AdapterView.OnItemClickLi
 	}
 
 	@Override
-	public void f() {
-		super.f();
+	public void onResume() {
+		super.onResume();
 	}
 
 	@Override
-	public void v() {
-		super.v();
+	public void onDestroyView() {
+		super.onDestroyView();
 	}
 
 	@Override

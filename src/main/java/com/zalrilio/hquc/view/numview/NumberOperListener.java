@@ -5,9 +5,9 @@ package com.zalrilio.hquc.view.numview;
  */
 public interface NumberOperListener
 {
-    void onTakeNumber(String personNumber, String mobileNumber, String stype);
+    void onTakeNumberWithClerk(String personNumber, String mobileNumber, String stype);
 
-    void onTakeNumberWithClerk(String tableType, String mobileNumberOrNumberDigit);
+    void onTakeNumber(String tableType, String mobileNumberOrNumberDigit);
 
     void onAutoTakeNumber();
 }

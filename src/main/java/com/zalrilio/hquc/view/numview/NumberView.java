@@ -206,7 +206,7 @@ public class NumberView extends LinearLayout implements View.OnClickListener
                 // The listener receives the raw field text. With no listener set, a passing form
                 // does nothing.
                 if(listener != null){
-                    listener.onTakeNumber(personEdit.getText().toString(), mobileEdit.getText().toString(), clerkType);
+                    listener.onTakeNumberWithClerk(personEdit.getText().toString(), mobileEdit.getText().toString(), clerkType);
                 }
 
                 break;
@@ -222,7 +222,7 @@ public class NumberView extends LinearLayout implements View.OnClickListener
                     return;
                 }
                 if(listener != null){
-                    listener.onTakeNumberWithClerk(selectedType.c_ncode, searchEdit.getText().toString());
+                    listener.onTakeNumber(selectedType.c_ncode, searchEdit.getText().toString());
                 }
                 break;
             case R.id.tv_auto_take_num:

@@ -1,0 +1,7 @@
+package com.zalrilio.hquc.activity.model;
+
+public class RPShopModel {
+
+    public String c_cusid;
+    public String c_cusname;
+}

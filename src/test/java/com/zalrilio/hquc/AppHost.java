@@ -1,0 +1,100 @@
+package com.zalrilio.hquc;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.zalrilio.hquc.backend.BackendServer;
+import com.zalrilio.hquc.utils.ClickThrottle;
+import com.zalrilio.hquc.utils.Preferences;
+import com.zalrilio.hquc.utils.TtsSpeaker;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+import de.greenrobot.event.EventBus;
+
+/**
+ * Plays the host's part for the app under Robolectric: a fresh app state against the backend stand-in,
+ * the main looper run while the app's requests come back, and the activities the app starts opened.
+ * Used by the tests and by the start (AppStart).
+ */
+public final class AppHost {
+
+    private AppHost() {
+    }
+
+    /** Starts the backend stand-in with its data file's state and forgets what a previous app left in statics. */
+    public static void reset() throws Exception {
+        BackendServer.start();
+        BackendServer.reset();
+        setStatic(Preferences.class, "instance", null);
+        setStatic(TtsSpeaker.class, "instance", null);
+        setStatic(SpeechPrintHelper.class, "speaker", null);
+        setStatic(EventBus.class, "defaultInstance", null);
+        setStatic(ClickThrottle.class, "lastClickTime", 0L);
+    }
+
+    public static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Runs the main looper until the condition holds (the app's requests go to the stand-in on other threads). */
+    public static void waitUntil(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for " + what);
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    public static <T extends Activity> T open(Class<T> type) {
+        return open(type, new Intent(app(), type));
+    }
+
+    public static <T extends Activity> T open(Class<T> type, Intent intent) {
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** The intent of the next activity the app started, or null. */
+    public static Intent nextStarted() {
+        return shadowOf(app()).getNextStartedActivity();
+    }
+
+    /** Waits for the app to start an activity of the given type and opens it. */
+    public static <T extends Activity> T follow(Class<T> type) {
+        final Intent[] started = new Intent[1];
+        waitUntil("start of " + type.getSimpleName(), () -> {
+            Intent intent = nextStarted();
+            while (intent != null && (intent.getComponent() == null
+                    || !type.getName().equals(intent.getComponent().getClassName()))) {
+                intent = nextStarted();
+            }
+            started[0] = intent;
+            return intent != null;
+        });
+        return open(type, started[0]);
+    }
+
+    private static void setStatic(Class<?> type, String name, Object value) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
+    }
+}
