@@ -4,8 +4,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
+
+import com.zalrilio.hquc.activity.LoginActivity;
+import com.zalrilio.hquc.activity.MainActivity;
 
 import com.zalrilio.hquc.backend.BackendServer;
 import com.zalrilio.hquc.utils.ClickThrottle;
@@ -14,8 +19,11 @@ import com.zalrilio.hquc.utils.TtsSpeaker;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import de.greenrobot.event.EventBus;
@@ -30,8 +38,14 @@ public final class AppHost {
     private AppHost() {
     }
 
+    private static final List<ServiceController<? extends Service>> services = new ArrayList<>();
+
     /** Starts the backend stand-in with its data file's state and forgets what a previous app left in statics. */
     public static void reset() throws Exception {
+        for (ServiceController<? extends Service> service : services) {
+            service.destroy();
+        }
+        services.clear();
         BackendServer.start();
         BackendServer.reset();
         setStatic(Preferences.class, "instance", null);
@@ -90,6 +104,27 @@ public final class AppHost {
             return intent != null;
         });
         return open(type, started[0]);
+    }
+
+    /** Creates and starts each service the app asked to start (HeartService). */
+    @SuppressWarnings("unchecked")
+    public static void runStartedServices() throws Exception {
+        Intent intent;
+        while ((intent = shadowOf(app()).getNextStartedService()) != null) {
+            Class<? extends Service> type = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
+            services.add(Robolectric.buildService(type, intent).create().startCommand(0, 1));
+        }
+    }
+
+    /** Logs in through the login screen and opens the board the app starts, with its heartbeat running. */
+    public static MainActivity loginToMain(String user, String password) throws Exception {
+        LoginActivity login = open(LoginActivity.class);
+        ((EditText) login.findViewById(R.id.login_name)).setText(user);
+        ((EditText) login.findViewById(R.id.login_pswd)).setText(password);
+        login.findViewById(R.id.tv_login).performClick();
+        MainActivity main = follow(MainActivity.class);
+        runStartedServices();
+        return main;
     }
 
     private static void setStatic(Class<?> type, String name, Object value) throws Exception {
