@@ -116,7 +116,7 @@ public class TakeNumTask extends StringTask {
 
 	/**
 	 * The reply is a plain string parsed into a map. It succeeds only when "rt" is the string "1".
-	 * Otherwise the result carries whatever the map holds under "err". A null reply gives the
+	 * Otherwise the result's message is whatever the map holds under "err". A null reply gives the
 	 * fixed fallback message.
 	 */
 	public NetResult toHttps(String src) {
@@ -128,10 +128,10 @@ public class TakeNumTask extends StringTask {
 			if (!TextUtils.isEmpty(rt) && "1".equals(rt)) {
 				return new NetResultImpl(true, results);
 			} else {
-				return new NetResultImpl(false, results.get("err"));
+				return new NetResultImpl(-1, (String) results.get("err"));
 			}
 		} else {
-			return new NetResultImpl(false, "\u4eb2\uff0c\u670d\u52a1\u5668\u9519\u8bef\uff5e");
+			return new NetResultImpl(-1, "\u4eb2\uff0c\u670d\u52a1\u5668\u9519\u8bef\uff5e");
 		}
 	}
 	@Override
