@@ -39,7 +39,7 @@ public class BoardTest {
 
     /** The demo shop's board, loaded. */
     static MainActivity board() throws Exception {
-        MainActivity main = AppHost.loginToMain("demo", "demo123");
+        MainActivity main = AppHost.loginToMain("demo", "123456");
         AppHost.waitUntil("tabs", () -> tabs(main).endsWith("历史"));
         return main;
     }
@@ -138,7 +138,7 @@ public class BoardTest {
 
     @Test
     public void morePanelTogglesAndIsRememberedOnTheNextLaunch() throws Exception {
-        MainActivity main = AppHost.loginToMain("demo", "demo123");
+        MainActivity main = AppHost.loginToMain("demo", "123456");
         View panel = main.findViewById(R.id.v_more_info);
         assertEquals(View.VISIBLE, panel.getVisibility());
         main.findViewById(R.id.rl_more_btn).performClick();
@@ -157,7 +157,7 @@ public class BoardTest {
 
     @Test
     public void losingTheNetworkShowsAToast() throws Exception {
-        MainActivity main = AppHost.loginToMain("demo", "demo123");
+        MainActivity main = AppHost.loginToMain("demo", "123456");
         ConnectivityManager cm = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo wifi = cm.getActiveNetworkInfo();
         shadowOf(cm).setActiveNetworkInfo(null);

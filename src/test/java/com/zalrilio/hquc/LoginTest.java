@@ -51,7 +51,7 @@ public class LoginTest {
 
     @Test
     public void loginStoresSessionAndOpensBoard() {
-        login("demo", "demo123");
+        login("demo", "123456");
         awaitBoard();
         assertEquals("演示餐厅，登录成功", ShadowToast.getTextOfLatestToast());
         assertEquals("C000000001", pref("SP_USER_CUSNO"));
@@ -62,7 +62,7 @@ public class LoginTest {
 
     @Test
     public void emptyNameAndRefusedLoginStayOnLogin() {
-        login("", "demo123");
+        login("", "123456");
         assertEquals("用户名不能为空", ShadowToast.getTextOfLatestToast());
         login("demo", "wrong");
         AppHost.waitUntil("refusal", () -> "用户名或密码错误".equals(ShadowToast.getTextOfLatestToast()));
@@ -73,7 +73,7 @@ public class LoginTest {
 
     @Test
     public void severalShopsPickOneAndLogInAgain() throws Exception {
-        login("chain", "chain123");
+        login("chain", "888888");
         AppHost.waitUntil("shop choice", () -> ShadowDialog.getLatestDialog() instanceof LoginChooseDialog);
         Dialog dialog = ShadowDialog.getLatestDialog();
         ListView shops = (ListView) dialog.findViewById(R.id.lv_login_info);

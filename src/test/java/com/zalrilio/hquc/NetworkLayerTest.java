@@ -161,7 +161,7 @@ public class NetworkLayerTest {
     @Test
     public void taskDeliversResultOnMainThread() {
         LoginTask login = new LoginTask();
-        login.prepare("demo", "demo123", false);
+        login.prepare("demo", "123456", false);
         List<String> events = new ArrayList<>();
         NetResult result = run(login, events);
         assertTrue(result.isSuccess());

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Parcel;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -40,7 +39,7 @@ public class SearchTest {
 
     @Test
     public void findsNumberByMobileAndCancelsIt() throws Exception {
-        MainActivity main = AppHost.loginToMain("demo", "demo123");
+        MainActivity main = AppHost.loginToMain("demo", "123456");
         ViewGroup tabs = main.findViewById(R.id.mRadioGroup_content);
         AppHost.waitUntil("tabs", () -> tabs.getChildCount() == 4);
         ((EditText) main.findViewById(R.id.ed_person)).setText("2");
@@ -49,11 +48,7 @@ public class SearchTest {
         AppHost.waitUntil("number taken", new File(AppHost.app().getFilesDir(), "tickets/ticket-1.txt")::exists);
 
         main.findViewById(R.id.iv_search).performClick();
-        // the system hands the new screen a parcelled copy of the board's list
-        Parcel parcel = Parcel.obtain();
-        AppHost.nextStarted().writeToParcel(parcel, 0);
-        parcel.setDataPosition(0);
-        SearchActivity screen = AppHost.open(SearchActivity.class, Intent.CREATOR.createFromParcel(parcel));
+        SearchActivity screen = AppHost.follow(SearchActivity.class);
         ((ViewGroup) screen.findViewById(R.id.id_flowlayout)).getChildAt(0).performClick();
         search(screen, "13800138000");
         AppHost.waitUntil("result dialog", () -> ShadowDialog.getLatestDialog() instanceof SearchResultDialog);

@@ -40,7 +40,7 @@ public class SelfServiceTest {
 
     @Test
     public void guestTakesNumberUnderTheParamsMarquee() throws Exception {
-        AppHost.loginToMain("demo", "demo123");
+        AppHost.loginToMain("demo", "123456");
         AppHost.open(SysDataSearchActivity.class);
         AppHost.waitUntil("params cached", () -> Preferences.getInstance().getObject("SP_SYSTEM_PARAMS") != null);
         TakeNumberActivity screen = AppHost.open(TakeNumberActivity.class);

@@ -44,7 +44,7 @@ public class SettingsTest {
 
     @Test
     public void systemParamsAreListedAndCached() throws Exception {
-        AppHost.loginToMain("demo", "demo123");
+        AppHost.loginToMain("demo", "123456");
         ListView list = (ListView) AppHost.open(SysDataSearchActivity.class).findViewById(R.id.lv_sysdata);
         AppHost.waitUntil("params", () -> list.getAdapter().getCount() == 3);
         assertEquals("queue_need_mobile", ((SystemParamInfoModel) list.getAdapter().getItem(1)).c_id);

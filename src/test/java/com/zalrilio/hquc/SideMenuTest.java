@@ -41,7 +41,7 @@ public class SideMenuTest {
 
     @Test
     public void menuOpensClosesAndBackClosesIt() throws Exception {
-        MainActivity main = AppHost.loginToMain("demo", "demo123");
+        MainActivity main = AppHost.loginToMain("demo", "123456");
         SlidingMenu menu = menu(main);
         main.findViewById(R.id.btn_slideslip).performClick();
         assertTrue(menu.c());
@@ -61,7 +61,7 @@ public class SideMenuTest {
 
     @Test
     public void logOutReturnsToLogin() throws Exception {
-        MainActivity main = AppHost.loginToMain("demo", "demo123");
+        MainActivity main = AppHost.loginToMain("demo", "123456");
         main.findViewById(R.id.btn_slideslip).performClick();
         menu(main).findViewById(R.id.tv_menu_logout).performClick();
         assertTrue(main.isFinishing());
@@ -72,7 +72,7 @@ public class SideMenuTest {
 
     @Test
     public void backTwiceWithinTwoSecondsLeavesAndStopsTheHeartbeat() throws Exception {
-        MainActivity main = AppHost.loginToMain("demo", "demo123");
+        MainActivity main = AppHost.loginToMain("demo", "123456");
         ShadowToast.reset();
         back(main);
         assertEquals("再按一次退出系统", ShadowToast.getTextOfLatestToast());

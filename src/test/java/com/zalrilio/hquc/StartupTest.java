@@ -57,7 +57,7 @@ public class StartupTest {
 
     @Test
     public void startUpChecksVersionSyncsParamsThenOpensLogin() throws Exception {
-        AppHost.loginToMain("demo", "demo123");
+        AppHost.loginToMain("demo", "123456");
         start();
         AppHost.follow(LoginActivity.class);
         SystemParamInfo params = (SystemParamInfo) Preferences.getInstance().getObject("SP_SYSTEM_PARAMS");

@@ -41,7 +41,7 @@ public class WaitSeatTest {
 
     @Test
     public void showsWaitingPerTypeAndRefreshes() throws Exception {
-        MainActivity main = AppHost.loginToMain("demo", "demo123");
+        MainActivity main = AppHost.loginToMain("demo", "123456");
         take(main, "2", 1);
         WaitSeatActivity screen = AppHost.open(WaitSeatActivity.class);
         ListView list = screen.findViewById(R.id.listView);
