@@ -67,14 +67,20 @@ public class RowActionsTest {
         return out.toString();
     }
 
-    @Test
-    public void callSpeaksAndDiningAndPassChangeTheFirstNumber() throws Exception {
+    /** The paused board with three numbers of the first type waiting. */
+    private static MainActivity threeWaiting() throws Exception {
         MainActivity main = board();
         quiet(main);
         take(main, "2");
         take(main, "2");
         take(main, "2");
         AppHost.waitUntil("list", () -> rows(main, 0).size() == 3);
+        return main;
+    }
+
+    @Test
+    public void callSpeaksAndDiningAndPassChangeTheFirstNumber() throws Exception {
+        MainActivity main = threeWaiting();
         row(main, 0, 0).findViewById(R.id.tv_call_number).performClick();
         AppHost.waitUntil("speech", () -> ShadowTextToSpeech.getLastTextToSpeechInstance() != null && "请A001号顾客就餐".equals(spoken()));
         row(main, 0, 0).findViewById(R.id.tv_dining).performClick();
@@ -88,12 +94,7 @@ public class RowActionsTest {
 
     @Test
     public void aRowThatIsNotFirstAsksBeforeActing() throws Exception {
-        MainActivity main = board();
-        quiet(main);
-        take(main, "2");
-        take(main, "2");
-        take(main, "2");
-        AppHost.waitUntil("list", () -> rows(main, 0).size() == 3);
+        MainActivity main = threeWaiting();
         row(main, 0, 1).findViewById(R.id.tv_dining).performClick();
         answer("当前操作为跳号操作，是否就餐?", R.id.btn_cdialog_left);
         row(main, 0, 1).findViewById(R.id.tv_pass_number).performClick();
