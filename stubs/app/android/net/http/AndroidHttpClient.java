@@ -40,14 +40,6 @@ public final class AndroidHttpClient implements HttpClient {
                 .setConnectionManager(connections).build());
     }
 
-    public void close() {
-        try {
-            delegate.close();
-        } catch (IOException e) {
-            // nothing left to release
-        }
-    }
-
     @Override
     public HttpParams getParams() {
         return delegate.getParams();

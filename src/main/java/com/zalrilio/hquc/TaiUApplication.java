@@ -6,6 +6,7 @@ import com.lib.volley.net.NetworkManager;
 import com.zalrilio.hquc.base.ParamBase;
 import com.zalrilio.hquc.service.AppContextProvider;
 import com.zalrilio.hquc.service.NetConnectService;
+import com.zalrilio.hquc.utils.DeviceUtils;
 import com.zalrilio.hquc.utils.Preferences;
 
 import de.greenrobot.event.EventBus;
@@ -25,6 +26,7 @@ public class TaiUApplication extends Application implements AppContextProvider {
         super.onCreate();
         instance = this;
         Preferences.init(this);
+        Preferences.getInstance().putString("sp_save_equipment_type", DeviceUtils.getDeviceType().getType());
         NetworkManager.getInstance().init(this);
         netConnectService = new NetConnectService();
         netConnectService.onAttach(this);

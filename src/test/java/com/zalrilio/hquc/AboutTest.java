@@ -3,6 +3,7 @@ package com.zalrilio.hquc;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -22,6 +23,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowToast;
 
@@ -69,19 +71,42 @@ public class AboutTest {
     }
 
     @Test
-    public void logUploadNeedsAFileAndDeletesItAfterUpload() throws Exception {
+    public void logUploadSendsTheAppsOwnLogAndDeletesIt() throws Exception {
         AboutActivity about = AppHost.open(AboutActivity.class);
+        File log = new File(LogPaths.getLogDir() + LogPaths.getLogFileName());
+        log.delete();
         about.findViewById(R.id.tv_ftp_upload).performClick();
         assertEquals("暂无日志文件！", ShadowToast.getTextOfLatestToast());
         File uploaded = new File("target/backend-ftp/" + LogPaths.getLogFileName());
         uploaded.delete();
-        File log = new File(LogPaths.getLogDir() + LogPaths.getLogFileName());
-        log.getParentFile().mkdirs();
-        Files.write(log.toPath(), "日志一行".getBytes(StandardCharsets.UTF_8));
+        about.findViewById(R.id.tv_update).performClick();
+        prompt(about);
         about.findViewById(R.id.tv_ftp_upload).performClick();
         AppHost.waitUntil("upload", () -> "上传日志成功...".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(log.exists());
-        assertEquals("日志一行", new String(Files.readAllBytes(uploaded.toPath()), StandardCharsets.UTF_8));
+        String text = new String(Files.readAllBytes(uploaded.toPath()), StandardCharsets.UTF_8);
+        assertTrue(text, text.matches("(?s).*\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d AppLog 检查版本信息.*"));
+    }
+
+    /** 在收银设备（SUNMI）上启动的应用，如同新进程：先忘掉上一个应用留在静态变量里的东西 */
+    public static class SunmiApplication extends TaiUApplication {
+        @Override
+        public void onCreate() {
+            try {
+                AppHost.reset();
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+            ShadowBuild.setManufacturer("SUNMI");
+            super.onCreate();
+        }
+    }
+
+    @Test
+    @Config(application = SunmiApplication.class)
+    public void startOnPosDeviceStoresItsTypeSoAboutHidesDownload() throws Exception {
+        AboutActivity about = AppHost.open(AboutActivity.class);
+        assertEquals(View.GONE, about.findViewById(R.id.ll_download).getVisibility());
     }
 
     @Test

@@ -188,8 +188,6 @@ public final class BackendServer {
                 } else if (path.equals("/queapi/queueapi.php")) {
                     String reply = queue(body, query);
                     send(ex, 200, (reply.startsWith("\u0002") ? "text/plain" : "application/json") + "; charset=utf-8", reply);
-                } else if (path.equals("/queapi/look.php")) {
-                    send(ex, 200, "text/plain; charset=utf-8", look(query));
                 } else if (path.equals("/getappver.php")) {
                     send(ex, 200, "text/xml; charset=utf-8", versionXml());
                 } else if (path.startsWith("/dl2668/")) {
@@ -390,16 +388,6 @@ public final class BackendServer {
                 }
             }
             return GSON.toJson(error(n.jhno + "号" + STATE_NAMES[n.state] + "，不能操作"));
-        }
-
-        synchronized String look(Map<String, String> query) {
-            Shop shop = shops.get(query.get("cusid"));
-            Num n = shop == null ? null : findNum(shop, toInt(query.get("pdno")));
-            if (n == null) {
-                return "查无此号";
-            }
-            return n.jhno + "（" + n.gnum + "人）" + STATE_NAMES[n.state]
-                    + (n.state == 0 ? "，前面还有" + waiting(shop, n.ncode, n.pdno) + "桌" : "");
         }
 
         synchronized String versionXml() {

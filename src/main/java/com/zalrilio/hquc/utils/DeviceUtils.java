@@ -8,6 +8,8 @@ import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
+import android.support.v4.app.ActivityCompat;
+
 public class DeviceUtils {
 
     /** 收银设备类型，type 作为 banksdk 上报 */
@@ -30,7 +32,7 @@ public class DeviceUtils {
     public static String getImei(Context context) {
         String id = null;
         try {
-            if (context.checkSelfPermission(Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
+            if (ActivityCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
                 TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
                 if (tm != null) {
                     id = tm.getDeviceId();
