@@ -11,6 +11,7 @@ import android.app.DialogFragment;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -30,6 +31,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
+import java.util.Arrays;
 import java.util.Calendar;
 
 @RunWith(RobolectricTestRunner.class)
@@ -86,6 +89,9 @@ public class AboutTest {
         assertFalse(log.exists());
         String text = new String(Files.readAllBytes(uploaded.toPath()), StandardCharsets.UTF_8);
         assertTrue(text, text.matches("(?s).*\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d AppLog 检查版本信息.*"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
+        AppHost.waitUntil("upload thread's end", () -> Thread.getAllStackTraces().values().stream()
+                .noneMatch(stack -> Arrays.toString(stack).contains("AboutActivity$")));
     }
 
     /** 在收银设备（SUNMI）上启动的应用，如同新进程：先忘掉上一个应用留在静态变量里的东西 */

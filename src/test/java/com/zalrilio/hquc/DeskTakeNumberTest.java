@@ -113,7 +113,7 @@ public class DeskTakeNumberTest {
         assertEquals("", text(desk, R.id.ed_person) + text(desk, R.id.ed_mobile));
         String ticket = new String(Files.readAllBytes(new File(main.getFilesDir(), "tickets/ticket-1.txt").toPath()), StandardCharsets.UTF_8);
         assertTrue(ticket, ticket.contains("排队号：A001\n桌型：小桌（2人）"));
-        assertTrue(ticket, ticket.contains("QR: http://service-dev.example/queapi/look.php?cusid=C000000001&pdno=1\n扫码实时查询排队情况"));
+        assertTrue(ticket, ticket.contains("QR: http://service.example/queapi/look.php?cusid=C000000001&pdno=1\n扫码实时查询排队情况"));
         AppHost.waitUntil("refresh", () -> rows(main, 0).equals(List.of("A001")));
         assertEquals("13800138000", text(row(main, 0, 0), R.id.tv_mobile_number));
     }

@@ -22,6 +22,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
+
 @RunWith(RobolectricTestRunner.class)
 public class SideMenuTest {
 
@@ -85,5 +87,8 @@ public class SideMenuTest {
         back(main);
         assertTrue(main.isFinishing());
         assertEquals(HeartService.class.getName(), shadowOf(AppHost.app()).getNextStoppedService().getComponent().getClassName());
+        AppHost.reset(); // the host destroys the stopped service
+        AppHost.waitUntil("heartbeat thread's end", () -> Thread.getAllStackTraces().entrySet().stream()
+                .noneMatch(t -> t.getKey().getName().startsWith("pool-") && Arrays.toString(t.getValue()).contains("DelayedWorkQueue")));
     }
 }

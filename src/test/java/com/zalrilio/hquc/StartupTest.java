@@ -3,6 +3,7 @@ package com.zalrilio.hquc;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -92,6 +93,8 @@ public class StartupTest {
         AppHost.waitUntil("net error", () -> ShadowDialog.getLatestDialog() instanceof NetErrorDialog);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("网络连接失败，请检查网络设置", ((TextView) dialog.findViewById(R.id.tv_cdialog_title)).getText().toString());
+        dialog.onBackPressed();
+        assertTrue(dialog.isShowing());
         dialog.findViewById(R.id.btn_cdialog_right).performClick();
         assertEquals(LoginActivity.class.getName(), AppHost.nextStarted().getComponent().getClassName());
 

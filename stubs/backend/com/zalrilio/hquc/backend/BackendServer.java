@@ -63,7 +63,6 @@ public final class BackendServer {
     private static final String MBEAN = "com.zalrilio.hquc.backend:type=BackendServer";
     private static final String DATA_FILE = "stubs/backend/backend-data.json";
     private static final String FTP_HOME = "target/backend-ftp";
-    private static final String QUEUE_HOST = "http://service-dev.example";
     private static final String DOWNLOAD_BASE = "http://app.example/dl2668/";
     private static final String[] STATE_NAMES = {"排队中", "已就餐", "已过号", "已取消"};
     private static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
@@ -186,7 +185,7 @@ public final class BackendServer {
                 if (path.equals("/bcs/login/bcslogin.php")) {
                     send(ex, 200, "application/json; charset=utf-8", login(body, query));
                 } else if (path.equals("/queapi/queueapi.php")) {
-                    String reply = queue(body, query);
+                    String reply = queue(body, query, ex.getRequestHeaders().getFirst("Host"));
                     send(ex, 200, (reply.startsWith("\u0002") ? "text/plain" : "application/json") + "; charset=utf-8", reply);
                 } else if (path.equals("/getappver.php")) {
                     send(ex, 200, "text/xml; charset=utf-8", versionXml());
@@ -248,7 +247,7 @@ public final class BackendServer {
                     "apikey", apikey, "token", token, "pdshop", shopList)));
         }
 
-        synchronized String queue(String body, Map<String, String> query) {
+        synchronized String queue(String body, Map<String, String> query, String host) {
             JsonObject req;
             try {
                 req = JsonParser.parseString(body).getAsJsonObject();
@@ -273,7 +272,7 @@ public final class BackendServer {
             Shop shop = shops.computeIfAbsent(cusid, k -> new Shop());
             switch (dotype) {
                 case "queueadd":
-                    return add(cusid, shop, req);
+                    return add(cusid, shop, req, host);
                 case "queueget":
                     return get(shop, req);
                 case "queuespeak": {
@@ -314,7 +313,7 @@ public final class BackendServer {
             }
         }
 
-        String add(String cusid, Shop shop, JsonObject req) {
+        String add(String cusid, Shop shop, JsonObject req, String host) {
             int gnum = toInt(str(req, "gnum"));
             JsonObject type = null;
             for (JsonElement t : types()) {
@@ -341,7 +340,7 @@ public final class BackendServer {
             String ticket = str(shopInfo(cusid), "c_cusname") + "\n排队号：" + n.jhno + "\n桌型：" + str(type, "c_ntype")
                     + "（" + gnum + "人）\n前面等待：" + ahead + "桌\n取号时间：" + time;
             return text("rt", "1", "jhno", n.jhno, "ntype", str(type, "c_ntype"), "shifttime", time,
-                    "prndata", ticket, "prnurl", QUEUE_HOST + "/queapi/look.php?cusid=" + cusid + "&pdno=" + n.pdno);
+                    "prndata", ticket, "prnurl", "http://" + host + "/queapi/look.php?cusid=" + cusid + "&pdno=" + n.pdno);
         }
 
         String get(Shop shop, JsonObject req) {

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.Looper;
 import android.support.v4.app.ActivityCompat;
 import android.text.TextUtils;
@@ -319,6 +320,13 @@ public class AboutActivity extends TaiUActivity implements View.OnClickListener 
                 } else {
                     Toaster.show(AboutActivity.this, "上传日志失败,请稍后重试...");
                 }
+                // Quits once both long toasts (3.5 s each) have been shown and hidden, so the thread ends.
+                new Handler().postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        Looper.myLooper().quit();
+                    }
+                }, 7000);
                 Looper.loop();
             }
         }).start();

@@ -506,7 +506,9 @@ public class MainActivity extends TaiUFragmentActivity implements View.OnClickLi
 				new TableQueueRequester().requestQueue();
 
 				// 语音与打印
-				SpeechPrintHelper.printData(this, data.prndata, data.prnurl, data.prnTips);
+				if (data != null) {
+					SpeechPrintHelper.printData(this, data.prndata, data.prnurl, data.prnTips);
+				}
 			} else {
 				showToast(result.getMessage());
 			}

@@ -67,6 +67,7 @@ public class HeartService extends Service {
 
 	@Override
 	public void onDestroy() {
+		scheduler.shutdownNow();
 		scheduler = null;
 		super.onDestroy();
 	}

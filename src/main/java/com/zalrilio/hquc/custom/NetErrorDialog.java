@@ -68,9 +68,10 @@ public class NetErrorDialog extends Dialog implements android.view.View.OnClickL
 	/**
 	 * Shows first, since the views are looked up in onCreate and stay null until the first show.
 	 * Only the right button remains, labelled with str_ok. An empty msg keeps the layout's own
-	 * title text.
+	 * title text. With cancelable false, Back does not close it.
 	 */
 	public void showMessage(String msg, boolean cancelable) {
+		this.setCancelable(cancelable);
 		this.show();
 		leftButton.setVisibility(View.GONE);
 		rightButton.setText(R.string.str_ok);

@@ -7,7 +7,7 @@ public class ApiUrls {
 
     public static String getLoginUrl(){
         String url = "https://service.example/bcs/login/bcslogin.php";
-        if (!DebugFlags.DEBUG){
+        if (DebugFlags.DEBUG){
             url = "https://service-dev.example/bcs/login/bcslogin.php";
         }
         return url;
@@ -15,7 +15,7 @@ public class ApiUrls {
 
     public static String getQueueUrl(){
         String url ="https://service.example/queapi/queueapi.php";
-        if (!DebugFlags.DEBUG){
+        if (DebugFlags.DEBUG){
             url = "http://service-dev.example/queapi/queueapi.php";
         }
         return url;
