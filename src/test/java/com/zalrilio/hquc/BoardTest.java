@@ -15,8 +15,10 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.zalrilio.hquc.activity.MainActivity;
 import com.zalrilio.hquc.activity.TakeNumberActivity;
+import com.zalrilio.hquc.activity.model.QueueInfo;
 import com.zalrilio.hquc.utils.Preferences;
 
 import org.junit.Before;
@@ -106,6 +108,8 @@ public class BoardTest {
         tab(main, 1);
         AppHost.waitUntil("中桌 list", () -> rows(main, 1).equals(List.of("B001")));
         assertEquals("B", Preferences.getInstance().getString("SP_CHOOSE_TABLE_TYPE", ""));
+        main.updateQueue(new Gson().fromJson("{tabletypeinfo:[{c_ntype:小桌,pdnum:5},{c_ntype:中桌},{c_ntype:大桌},{c_ntype:包间}]}", QueueInfo.class));
+        assertTrue(tabs(main).startsWith("小桌:5 中桌:0 大桌:0 "));
     }
 
     @Test

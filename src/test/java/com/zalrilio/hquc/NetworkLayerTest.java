@@ -162,6 +162,7 @@ public class NetworkLayerTest {
     public void taskDeliversResultOnMainThread() {
         LoginTask login = new LoginTask();
         login.prepare("demo", "123456", false);
+        assertEquals("application/x-www-form-urlencoded; charset=utf-8", login.createRequest().getBodyContentType());
         List<String> events = new ArrayList<>();
         NetResult result = run(login, events);
         assertTrue(result.isSuccess());
@@ -234,6 +235,7 @@ public class NetworkLayerTest {
         assertEquals("utf-8", FormRequest.parseCharset(Collections.<String, String>emptyMap(), "utf-8"));
 
         assertEquals("http://h.example/p?a=1&b=2", new StringRequest(Request.Method.GET, "http://h.example/p", "a=1&b=2", null, null).getUrl());
+        assertEquals("http://h.example/p?q=1&a=1", new StringRequest(Request.Method.GET, "http://h.example/p?q=1", "a=1", null, null).getUrl());
         assertEquals("http://h.example/p", new StringRequest(Request.Method.GET, "http://h.example/p", "", null, null).getUrl());
         assertEquals("http://h.example/p", new StringRequest(Request.Method.POST, "http://h.example/p", "a=1", null, null).getUrl());
     }

@@ -66,6 +66,15 @@ public class StartupTest {
     }
 
     @Test
+    public void permissionsAlreadyGrantedStartAtOnce() throws Exception {
+        String[] asked = shadowOf(AppHost.open(InitialActivity.class)).getLastRequestedPermission().requestedPermissions;
+        shadowOf(AppHost.app()).grantPermissions(asked);
+        InitialActivity again = AppHost.open(InitialActivity.class);
+        assertNull(shadowOf(again).getLastRequestedPermission());
+        AppHost.follow(LoginActivity.class);
+    }
+
+    @Test
     public void newerVersionDownloadsAndOpensInstaller() throws Exception {
         BackendServer.publishVersion(2, "1.0.1", "修复若干问题");
         InitialActivity initial = start();

@@ -70,8 +70,8 @@ public class InitialActivity extends TaiUActivity {
 		loadingMsg.setText("正在检查版本，请稍候……");
 
 
-        // On API 23+ startInit is not called here. It runs from onRequestPermissionsResult once
-        // the required permissions come back granted.
+        // On API 23+ startInit runs from checkPermissions when every permission is already
+        // granted, else from onRequestPermissionsResult once the required ones come back granted.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             //校验权限
             checkPermissions();
@@ -422,7 +422,7 @@ public class InitialActivity extends TaiUActivity {
             this.requestPermissions(permissions.toArray(new String[permissions.size()]), 0);
             return;
         }
-        return;
+        startInit();
     }
 
     /**

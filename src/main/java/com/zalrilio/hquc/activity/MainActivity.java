@@ -671,9 +671,8 @@ public class MainActivity extends TaiUFragmentActivity implements View.OnClickLi
 			tableTypes.add(TableTypeInfoModel.initHistoryTable());
 			// 更新Tab按钮文字
 			if (currentIndex != -1 && titleMenus != null && titleMenus.size() > currentIndex) {
-				// titleMenus.get(i) needs the refreshed list, plus the history tab, to have no
-				// more entries than the tabs built in fillTabTypes.
-				for (int i = 0; i < tableTypes.size(); i++) {
+				// Only the tabs built in fillTabTypes are updated; a type added since gets none.
+				for (int i = 0; i < tableTypes.size() && i < titleMenus.size(); i++) {
 					titleMenus.get(i).setMenuTitle(tableTypes.get(i).c_ntype, i == currentIndex, i < tableTypes.size() - 1, tableTypes.get(i).pdnum);
 				}
 			}

@@ -85,10 +85,12 @@ public class CommonDialog extends Dialog implements  OnClickListener{
 		leftButton.setVisibility(View.VISIBLE);
 		rightButton.setText(right);
 		rightButton.setVisibility(View.VISIBLE);
+		divider.setVisibility(View.VISIBLE);
 	}
 
 	public void showWithButtonVisibility(String text, boolean showLeft, boolean showRight) {
 		showTitle(text);
+		divider.setVisibility(View.VISIBLE);
 		// The divider is hidden whenever either button is hidden.
 		if(!showLeft){
 			leftButton.setVisibility(View.GONE);

@@ -44,6 +44,8 @@ public class TtsSpeaker {
                ready = false;
                 Toaster.show(context,"叫号语音初始化失败： " + localeCode);
             }
+        } else {
+            ready = false;
         }
     }
 

@@ -12,8 +12,7 @@ import org.json.JSONObject;
 public class JsonObjectRequest extends FormRequest<JSONObject> {
 
     /**
-     * Since getBodyContentType always returns this, setBodyContentType has no effect on this class, and getPostBodyContentType returns
-     * it too.
+     * The default body type; a type given to setBodyContentType, such as a task's form type, takes its place.
      */
     private static final String contentType = String.format("application/json; charset=%s", "utf-8");
 
@@ -24,16 +23,12 @@ public class JsonObjectRequest extends FormRequest<JSONObject> {
 
     public JsonObjectRequest(int method, String url, String body, Listener<JSONObject> listener, ErrorListener errorListener) {
         super(method, url, body, listener, errorListener);
+        setBodyContentType(contentType);
     }
 
     protected JSONObject parseJson(String str) throws JSONException {
         // Input that is not a JSON object, such as an array or empty text, throws JSONException
         // and is reported as a ParseError.
         return new JSONObject(str);
-    }
-
-    @Override
-    public String getBodyContentType() {
-        return contentType;
     }
 }

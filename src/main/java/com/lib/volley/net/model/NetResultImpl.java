@@ -50,9 +50,8 @@ public class NetResultImpl implements NetResult {
      * 构造方法，一般是请求出错时使用，错误code
      */
     public NetResultImpl(int code, String message) {
-        // The given code ends up as subCode while code becomes -1. Example: (404, "x") gives
-        // getCode() -1.
-        this(-1, code, message);
+        // No server subCode: it stays -1. Example: (404, "x") gives getCode() 404.
+        this(code, -1, message);
     }
     
     /**
