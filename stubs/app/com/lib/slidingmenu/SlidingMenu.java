@@ -25,7 +25,7 @@ public class SlidingMenu extends FrameLayout {
         setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                b();
+                showContent();
             }
         });
     }
@@ -50,8 +50,7 @@ public class SlidingMenu extends FrameLayout {
                 ViewGroup.LayoutParams.MATCH_PARENT));
     }
 
-    /** showMenu */
-    public void a() {
+    public void showMenu() {
         if (open || menu == null) {
             return;
         }
@@ -61,8 +60,7 @@ public class SlidingMenu extends FrameLayout {
         menu.animate().translationX(0).setDuration(DURATION).withEndAction(null).start();
     }
 
-    /** showContent */
-    public void b() {
+    public void showContent() {
         if (!open) {
             return;
         }
@@ -78,13 +76,12 @@ public class SlidingMenu extends FrameLayout {
         }).start();
     }
 
-    /** isMenuShowing */
-    public boolean c() {
+    public boolean isMenuShowing() {
         return open;
     }
 
-    /** isSecondaryMenuShowing: there is no secondary menu */
-    public boolean d() {
+    /** There is no secondary menu. */
+    public boolean isSecondaryMenuShowing() {
         return false;
     }
 }

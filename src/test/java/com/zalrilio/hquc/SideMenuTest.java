@@ -46,18 +46,18 @@ public class SideMenuTest {
         MainActivity main = AppHost.loginToMain("demo", "123456");
         SlidingMenu menu = menu(main);
         main.findViewById(R.id.btn_slideslip).performClick();
-        assertTrue(menu.c());
+        assertTrue(menu.isMenuShowing());
         main.findViewById(R.id.btn_slideslip).performClick();
-        assertFalse(menu.c());
+        assertFalse(menu.isMenuShowing());
         main.findViewById(R.id.btn_slideslip).performClick();
         ShadowToast.reset();
         back(main);
-        assertFalse(menu.c());
+        assertFalse(menu.isMenuShowing());
         assertFalse(main.isFinishing());
         assertNull(ShadowToast.getTextOfLatestToast());
         main.findViewById(R.id.btn_slideslip).performClick();
         menu.findViewById(R.id.tv_menu_setting).performClick();
-        assertFalse(menu.c());
+        assertFalse(menu.isMenuShowing());
         AppHost.follow(SettingActivity.class);
     }
 

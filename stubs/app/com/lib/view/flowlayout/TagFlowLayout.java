@@ -12,13 +12,13 @@ import java.util.Set;
 public class TagFlowLayout extends FlowLayout {
 
     /** Tag tap listener: selected is the tag's state after the tap. */
-    public static interface b {
-        boolean a(View view, boolean selected, int position, FlowLayout parent);
+    public static interface OnTagClickListener {
+        boolean onTagClick(View view, boolean selected, int position, FlowLayout parent);
     }
 
     private int maxSelectCount = -1; // -1: no limit
     private final Set<Integer> selected = new LinkedHashSet<>();
-    private b listener;
+    private OnTagClickListener listener;
 
     public TagFlowLayout(Context context) {
         super(context);
@@ -32,7 +32,7 @@ public class TagFlowLayout extends FlowLayout {
         super(context, attrs, defStyle);
     }
 
-    public void setAdapter(com.lib.view.flowlayout.b<?> adapter) {
+    public void setAdapter(TagAdapter<?> adapter) {
         removeAllViews();
         selected.clear();
         for (int i = 0; i < adapter.getCount(); i++) {
@@ -48,15 +48,15 @@ public class TagFlowLayout extends FlowLayout {
         }
     }
 
-    private <T> View createTag(com.lib.view.flowlayout.b<T> adapter, int position) {
-        return adapter.a(this, position, adapter.getItem(position));
+    private <T> View createTag(TagAdapter<T> adapter, int position) {
+        return adapter.getView(this, position, adapter.getItem(position));
     }
 
     public void setMaxSelectCount(int count) {
         maxSelectCount = count;
     }
 
-    public void setOnTagClickListener(b listener) {
+    public void setOnTagClickListener(OnTagClickListener listener) {
         this.listener = listener;
     }
 
@@ -74,7 +74,7 @@ public class TagFlowLayout extends FlowLayout {
             tag.setSelected(true);
         }
         if (listener != null) {
-            listener.a(tag, tag.isSelected(), position, this);
+            listener.onTagClick(tag, tag.isSelected(), position, this);
         }
     }
 }

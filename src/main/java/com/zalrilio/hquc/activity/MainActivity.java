@@ -350,10 +350,10 @@ public class MainActivity extends TaiUFragmentActivity implements View.OnClickLi
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.btn_slideslip:
-			if (slidingMenu.c()) {
-				slidingMenu.b();
+			if (slidingMenu.isMenuShowing()) {
+				slidingMenu.showContent();
 			} else {
-				slidingMenu.a();
+				slidingMenu.showMenu();
 			}
 			break;
 		case R.id.iv_search:
@@ -692,8 +692,8 @@ public class MainActivity extends TaiUFragmentActivity implements View.OnClickLi
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			// While the sliding menu is in either of these states, Back acts on the menu instead
 			// of leaving.
-			if (slidingMenu.c() || slidingMenu.d()) {
-				slidingMenu.b();
+			if (slidingMenu.isMenuShowing() || slidingMenu.isSecondaryMenuShowing()) {
+				slidingMenu.showContent();
 				return true;// 不执行父类
 			}
 			// Exit needs two Back presses within 2000 ms. lastBackTime starts at 0, so the first

@@ -28,7 +28,7 @@ public class SlidingMenuBuilder {
         menuView.findViewById(R.id.tv_menu_setting).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                slidingMenu.b();
+                slidingMenu.showContent();
                 activity.startActivity(new Intent(activity, SettingActivity.class));
             }
         });

@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.lib.view.flowlayout.FlowLayout;
+import com.lib.view.flowlayout.TagAdapter;
 import com.lib.view.flowlayout.TagFlowLayout;
 import com.zalrilio.hquc.R;
 import com.zalrilio.hquc.activity.model.SystemParamInfo;
@@ -250,10 +251,10 @@ public class NumberView extends LinearLayout implements View.OnClickListener
 
         if(isShow && typeList != null){
             final LayoutInflater inflater = LayoutInflater.from(context);
-            tagFlowLayout.setAdapter(new com.lib.view.flowlayout.b<TableTypeInfoModel>(typeList)
+            tagFlowLayout.setAdapter(new TagAdapter<TableTypeInfoModel>(typeList)
             {
                 @Override
-                public View a(FlowLayout parent, int position, TableTypeInfoModel o)
+                public View getView(FlowLayout parent, int position, TableTypeInfoModel o)
                 {
                     TextView textView = (TextView) inflater.inflate(R.layout.tag_flow_tv,
                             tagFlowLayout, false);
@@ -264,16 +265,16 @@ public class NumberView extends LinearLayout implements View.OnClickListener
             // At most one queue can be selected at a time.
             tagFlowLayout.setMaxSelectCount(1);
 
-            tagFlowLayout.setOnTagClickListener(new TagFlowLayout.b()
+            tagFlowLayout.setOnTagClickListener(new TagFlowLayout.OnTagClickListener()
             {
                 @Override
-                public boolean a(View view, boolean click, int i, FlowLayout flowLayout)
+                public boolean onTagClick(View view, boolean selected, int position, FlowLayout parent)
                 {
-                    // When click is true, the entry at index i of typeList becomes the selection.
+                    // When selected is true, the entry at index position of typeList becomes the selection.
                     // Otherwise the selection is cleared, so a later search is refused.
                     selectedType = null;
-                    if(click){
-                        selectedType = typeList.get(i);
+                    if(selected){
+                        selectedType = typeList.get(position);
                     }else{
                         selectedType = null;
                     }

@@ -6,10 +6,10 @@ import android.view.View;
 
 import java.util.List;
 
-public abstract class b<T> {
+public abstract class TagAdapter<T> {
     private List<T> datas;
 
-    public b(List<T> datas) {
+    public TagAdapter(List<T> datas) {
         this.datas = datas;
     }
 
@@ -21,5 +21,5 @@ public abstract class b<T> {
         return datas.get(position);
     }
 
-    public abstract View a(FlowLayout parent, int position, T t);
+    public abstract View getView(FlowLayout parent, int position, T t);
 }
