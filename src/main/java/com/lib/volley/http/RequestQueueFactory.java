@@ -42,7 +42,7 @@ public class RequestQueueFactory  {
 
 		if (stack == null) {
 			// A default stack is built only when the caller passes null.
-			if (Build.VERSION.SDK_INT >= 9) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 				stack = new HurlStack();
 			} else {
 				stack = new HttpClientStack(

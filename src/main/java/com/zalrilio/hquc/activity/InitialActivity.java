@@ -442,30 +442,30 @@ public class InitialActivity extends TaiUActivity {
     }
 
     /**
-     * Every entry starts at 0 (PERMISSION_GRANTED), so a permission that was not part of this
+     * Every entry starts at PERMISSION_GRANTED, so a permission that was not part of this
      * request counts as granted. The results then overwrite those defaults.
      */
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         Map<String, Integer> perms = new HashMap<>();
-        perms.put("android.permission.WRITE_EXTERNAL_STORAGE", 0);
-        perms.put("android.permission.READ_EXTERNAL_STORAGE", 0);
-        perms.put("android.permission.MOUNT_UNMOUNT_FILESYSTEMS", 0);
-        perms.put("android.permission.RECEIVE_BOOT_COMPLETED", 0);
-        perms.put("android.permission.READ_LOGS", 0);
-        perms.put("android.permission.INTERNET", 0);
-        perms.put("android.permission.READ_PHONE_STATE", 0);
-        perms.put("com.android.launcher.permission.INSTALL_SHORTCUT", 0);
-        perms.put("android.permission.ACCESS_WIFI_STATE", 0);
-        perms.put("android.permission.ACCESS_NETWORK_STATE", 0);
-        perms.put("android.permission.CHANGE_WIFI_STATE", 0);
-        perms.put("android.permission.CHANGE_WIFI_MULTICAST_STATE", 0);
-        perms.put("android.permission.CHANGE_NETWORK_STATE", 0);
-        perms.put("android.permission.ACCESS_COARSE_LOCATION", 0);
-        perms.put("android.permission.CHANGE_CONFIGURATION", 0);
-        perms.put("android.permission.CAMERA", 0);
-        perms.put("android.permission.VIBRATE", 0);
-        perms.put("android.permission.MODIFY_AUDIO_SETTINGS", 0);
+        perms.put("android.permission.WRITE_EXTERNAL_STORAGE", PackageManager.PERMISSION_GRANTED);
+        perms.put("android.permission.READ_EXTERNAL_STORAGE", PackageManager.PERMISSION_GRANTED);
+        perms.put("android.permission.MOUNT_UNMOUNT_FILESYSTEMS", PackageManager.PERMISSION_GRANTED);
+        perms.put("android.permission.RECEIVE_BOOT_COMPLETED", PackageManager.PERMISSION_GRANTED);
+        perms.put("android.permission.READ_LOGS", PackageManager.PERMISSION_GRANTED);
+        perms.put("android.permission.INTERNET", PackageManager.PERMISSION_GRANTED);
+        perms.put("android.permission.READ_PHONE_STATE", PackageManager.PERMISSION_GRANTED);
+        perms.put("com.android.launcher.permission.INSTALL_SHORTCUT", PackageManager.PERMISSION_GRANTED);
+        perms.put("android.permission.ACCESS_WIFI_STATE", PackageManager.PERMISSION_GRANTED);
+        perms.put("android.permission.ACCESS_NETWORK_STATE", PackageManager.PERMISSION_GRANTED);
+        perms.put("android.permission.CHANGE_WIFI_STATE", PackageManager.PERMISSION_GRANTED);
+        perms.put("android.permission.CHANGE_WIFI_MULTICAST_STATE", PackageManager.PERMISSION_GRANTED);
+        perms.put("android.permission.CHANGE_NETWORK_STATE", PackageManager.PERMISSION_GRANTED);
+        perms.put("android.permission.ACCESS_COARSE_LOCATION", PackageManager.PERMISSION_GRANTED);
+        perms.put("android.permission.CHANGE_CONFIGURATION", PackageManager.PERMISSION_GRANTED);
+        perms.put("android.permission.CAMERA", PackageManager.PERMISSION_GRANTED);
+        perms.put("android.permission.VIBRATE", PackageManager.PERMISSION_GRANTED);
+        perms.put("android.permission.MODIFY_AUDIO_SETTINGS", PackageManager.PERMISSION_GRANTED);
         switch (requestCode) {
             case 0:
                 for (int allPermissionsGranted = 0; allPermissionsGranted < permissions.length; ++allPermissionsGranted) {
@@ -474,10 +474,10 @@ public class InitialActivity extends TaiUActivity {
                 // Only these four gate startup; denying any of the others still lets init run. If
                 // one of the four is denied, only a toast appears and the activity stays where it
                 // is.
-                if (perms.get("android.permission.WRITE_EXTERNAL_STORAGE") == 0
-                        && perms.get("android.permission.READ_EXTERNAL_STORAGE") == 0
-                        && perms.get("android.permission.CAMERA") == 0
-                        && perms.get("android.permission.MODIFY_AUDIO_SETTINGS") == 0) {
+                if (perms.get("android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED
+                        && perms.get("android.permission.READ_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED
+                        && perms.get("android.permission.CAMERA") == PackageManager.PERMISSION_GRANTED
+                        && perms.get("android.permission.MODIFY_AUDIO_SETTINGS") == PackageManager.PERMISSION_GRANTED) {
                     System.out.println("重新加载LauncherActivity");
                     startInit();
                 } else {

@@ -2,6 +2,7 @@ package com.zalrilio.hquc.queue;
 
 import android.text.TextUtils;
 
+import com.android.volley.Request;
 import com.lib.volley.net.model.BasicNameValuePair;
 import com.lib.volley.net.model.NameValuePair;
 import com.lib.volley.net.model.NetResult;
@@ -80,8 +81,8 @@ public class AppVersionTask extends StringTask {
 
     @Override
     public int getMethod() {
-        // 0 is GET in Volley's method numbering, while the queue tasks use 1 (POST).
-        return 0;
+        // GET, while the queue tasks use POST.
+        return Request.Method.GET;
     }
 
 }

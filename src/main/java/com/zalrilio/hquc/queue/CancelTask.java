@@ -1,5 +1,6 @@
 package com.zalrilio.hquc.queue;
 
+import com.android.volley.Request;
 import com.lib.volley.net.model.NameValuePair;
 import com.lib.volley.net.model.NetResult;
 import com.lib.volley.net.model.NetResultImpl;
@@ -94,7 +95,7 @@ public class CancelTask extends JsonTask {
 
     @Override
     public int getMethod() {
-        return 1;
+        return Request.Method.POST;
     }
 
     @Override

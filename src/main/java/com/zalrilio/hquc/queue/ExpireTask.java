@@ -1,5 +1,6 @@
 package com.zalrilio.hquc.queue;
 
+import com.android.volley.Request;
 import com.lib.volley.net.model.NameValuePair;
 import com.lib.volley.net.model.NetResult;
 import com.lib.volley.net.model.NetResultImpl;
@@ -93,7 +94,7 @@ public class ExpireTask extends JsonTask {
 
     @Override
     public int getMethod() {
-        return 1;
+        return Request.Method.POST;
     }
 
     @Override

@@ -2,6 +2,7 @@ package com.zalrilio.hquc.queue;
 
 import android.text.TextUtils;
 
+import com.android.volley.Request;
 import com.lib.volley.net.model.NameValuePair;
 import com.lib.volley.net.model.NetResult;
 import com.lib.volley.net.model.NetResultImpl;
@@ -101,7 +102,7 @@ public class GetQueueTask extends JsonTask {
 
         @Override
         public int getMethod () {
-            return 1;
+            return Request.Method.POST;
         }
 
         @Override

@@ -1,5 +1,6 @@
 package com.zalrilio.hquc.queue;
 
+import com.android.volley.Request;
 import com.lib.volley.net.model.BasicNameValuePair;
 import com.lib.volley.net.model.NameValuePair;
 import com.lib.volley.net.model.NetResult;
@@ -103,7 +104,7 @@ public class LoginTask extends JsonTask {
 
     @Override
     public int getMethod() {
-        return 1;
+        return Request.Method.POST;
     }
 
 }

@@ -43,7 +43,7 @@ public class NetConnectService extends BroadcastReceiver implements ServiceLifec
         // toast; later broadcasts can.
         updateNetworkState(context.getApplication());
         IntentFilter filter = new IntentFilter();
-        filter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
+        filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
         application = (TaiUApplication) context.getApplication();
         // Registered on the Application; onDetach must unregister from the same one, and only
         // after this has run.
@@ -55,7 +55,7 @@ public class NetConnectService extends BroadcastReceiver implements ServiceLifec
         context.getApplication().unregisterReceiver(this);
     }
 
-    // android.net.conn.CONNECTIVITY_CHANGE
+    // ConnectivityManager.CONNECTIVITY_ACTION
     @Override
     public void onReceive(Context context, Intent intent) {
         updateNetworkState(context);

@@ -74,8 +74,8 @@ public abstract class FormRequest<T> extends Request<T> {
     public String getUrl() {
         StringBuffer result = new StringBuffer(super.getUrl());
 
-        // method 0 (GET): the body goes into the query string
-        if(getMethod() == 0) {
+        // GET: the body goes into the query string
+        if(getMethod() == Method.GET) {
             // A null or empty body leaves the URL as is. Otherwise the body is appended verbatim,
             // not encoded, so "a=1&b=2" yields url?a=1&b=2, or url?q=1&a=1&b=2 after a query.
             if(!TextUtils.isEmpty(body)) {

@@ -322,7 +322,7 @@ public class NumberView extends LinearLayout implements View.OnClickListener
      * keyboard may still appear.
      */
     public void disableSoftInput (EditText editText){
-        if (Build.VERSION.SDK_INT <= 10){
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD_MR1){
             editText.setInputType(InputType.TYPE_NULL);
         }else {
             try {
