@@ -11,7 +11,6 @@ import android.support.v4.app.ActivityCompat;
 import android.text.TextUtils;
 import android.util.Xml;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -68,7 +67,7 @@ public class AboutActivity extends TaiUActivity implements View.OnClickListener 
     }
 
     private void initTopBar() {
-        ((ImageView) findViewById(R.id.iv_back)).setOnClickListener(this);
+        findViewById(R.id.iv_back).setOnClickListener(this);
         TextView textView = (TextView) findViewById(R.id.tv_title);
         textView.setText(R.string.about);
     }

@@ -413,10 +413,10 @@ public class InitialActivity extends TaiUActivity {
         // The request goes out only when at least one permission is missing.
         if (permissions.size() > 0) {
             if (message.size() > 0) {
-                permission = "You need to grant access to " + (String) message.get(0);
+                permission = "You need to grant access to " + message.get(0);
 
                 for (int i = 1; i < message.size(); ++i) {
-                    permission = permission + ", " + (String) message.get(i);
+                    permission = permission + ", " + message.get(i);
                 }
             }
             this.requestPermissions(permissions.toArray(new String[permissions.size()]), 0);
@@ -469,7 +469,7 @@ public class InitialActivity extends TaiUActivity {
         switch (requestCode) {
             case 0:
                 for (int allPermissionsGranted = 0; allPermissionsGranted < permissions.length; ++allPermissionsGranted) {
-                    perms.put(permissions[allPermissionsGranted], Integer.valueOf(grantResults[allPermissionsGranted]));
+                    perms.put(permissions[allPermissionsGranted], grantResults[allPermissionsGranted]);
                 }
                 // Only these four gate startup; denying any of the others still lets init run. If
                 // one of the four is denied, only a toast appears and the activity stays where it

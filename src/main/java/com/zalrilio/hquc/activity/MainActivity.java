@@ -588,7 +588,7 @@ public class MainActivity extends TaiUFragmentActivity implements View.OnClickLi
 	 * @param leftAmount 数量
 	 * @return 菜单项
 	 */
-	private SlidingTitleMenu createTitleMenu(final int index, String text, Boolean selected, boolean hasRight, int leftAmount) {
+	private SlidingTitleMenu createTitleMenu(final int index, String text, boolean selected, boolean hasRight, int leftAmount) {
 
 		SlidingTitleMenu titleMenu = new SlidingTitleMenu(this);
 		titleMenu.setSwitchIndex(index);

@@ -3,7 +3,6 @@ package com.zalrilio.hquc.activity;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.zalrilio.hquc.R;
@@ -33,7 +32,7 @@ public class PersonalSetting extends TaiUActivity implements View.OnClickListene
 	}
 
 	private void initTitleBar() {
-		((ImageView) findViewById(R.id.iv_back)).setOnClickListener(this);
+		findViewById(R.id.iv_back).setOnClickListener(this);
 
 		TextView titleText = (TextView) findViewById(R.id.tv_title);
 		titleText.setText(R.string.personal_setting);

@@ -3,7 +3,6 @@ package com.zalrilio.hquc.activity;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
@@ -43,7 +42,7 @@ public class SearchActivity extends TaiUActivity implements View.OnClickListener
 	}
 
 	private void initTitleBar() {
-		((ImageView) findViewById(R.id.iv_back)).setOnClickListener(this);
+		findViewById(R.id.iv_back).setOnClickListener(this);
 
 		TextView titleText = (TextView) findViewById(R.id.tv_title);
 		titleText.setText("排队号查询");

@@ -40,7 +40,7 @@ public class CommonDialog extends Dialog implements  OnClickListener{
 		
 		title			= (TextView) findViewById(R.id.tv_cdialog_title);
 		leftButton		= (Button) findViewById(R.id.btn_cdialog_left);
-		divider		= (View) findViewById(R.id.view_cdialog_btn_divider);
+		divider		= findViewById(R.id.view_cdialog_btn_divider);
 		rightButton		= (Button) findViewById(R.id.btn_cdialog_right);
 		
 		leftButton.setOnClickListener(this);

@@ -31,14 +31,12 @@ public class AppVersionTask extends StringTask {
 
     @Override
     public NetResult parseResponse(String object) {
-        return toHttps((String) object);
+        return toHttps(object);
     }
 
     @Override
     public String getUrl() {
-        String string = "http://appserver.example/getappver.php";
-        string = DataUtils.withNetworkScheme(string);
-        return string;
+        return DataUtils.withNetworkScheme("http://appserver.example/getappver.php");
     }
 
     public void setVersion(int version) {

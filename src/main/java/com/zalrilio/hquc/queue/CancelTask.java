@@ -39,9 +39,7 @@ public class CancelTask extends JsonTask {
     public String getUrl() {
         // The query is signed over the same body string that getBody returns, so both must come
         // from one buildBody call.
-        String string = ApiUrls.getQueueUrl() + DataUtils.buildSignedQuery(body, Preferences.getInstance().getString("SP_USER_API_KEY", ""));
-        string = DataUtils.withNetworkScheme(string);
-        return string;
+        return DataUtils.withNetworkScheme(ApiUrls.getQueueUrl() + DataUtils.buildSignedQuery(body, Preferences.getInstance().getString("SP_USER_API_KEY", "")));
     }
 
     @Override

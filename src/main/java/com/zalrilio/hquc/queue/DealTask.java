@@ -35,9 +35,7 @@ public class DealTask extends JsonTask {
     public String getUrl() {
         // Signed over the stored body, so the URL and the sent body always match for one
         // prepareBody call.
-        String string = ApiUrls.getQueueUrl()+DataUtils.buildSignedQuery(body, Preferences.getInstance().getString("SP_USER_API_KEY", ""));
-        string = DataUtils.withNetworkScheme(string);
-        return string;
+        return DataUtils.withNetworkScheme(ApiUrls.getQueueUrl()+DataUtils.buildSignedQuery(body, Preferences.getInstance().getString("SP_USER_API_KEY", "")));
     }
 
     @Override

@@ -37,9 +37,7 @@ public class ExpireTask extends JsonTask {
     public String getUrl() {
         // The signed query and getBody share one body string, so changing the queue number means
         // calling the setter again.
-        String string = ApiUrls.getQueueUrl()+ DataUtils.buildSignedQuery(body, Preferences.getInstance().getString("SP_USER_API_KEY", ""));
-        string = DataUtils.withNetworkScheme(string);
-        return string;
+        return DataUtils.withNetworkScheme(ApiUrls.getQueueUrl()+ DataUtils.buildSignedQuery(body, Preferences.getInstance().getString("SP_USER_API_KEY", "")));
     }
 
     @Override

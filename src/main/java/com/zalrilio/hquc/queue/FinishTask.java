@@ -36,9 +36,7 @@ public class FinishTask extends JsonTask {
     public String getUrl() {
         // The signature covers exactly the body returned by getBody, so the body must not be
         // rebuilt between the two calls.
-        String string = ApiUrls.getQueueUrl()+DataUtils.buildSignedQuery(body, Preferences.getInstance().getString("SP_USER_API_KEY", ""));
-        string = DataUtils.withNetworkScheme(string);
-        return string;
+        return DataUtils.withNetworkScheme(ApiUrls.getQueueUrl()+DataUtils.buildSignedQuery(body, Preferences.getInstance().getString("SP_USER_API_KEY", "")));
     }
 
     @Override

@@ -40,9 +40,7 @@ public class LoginTask extends JsonTask {
     public String getUrl() {
         // Signed with an empty key instead of the stored SP_USER_API_KEY, and over the parameter
         // list instead of a JSON body.
-        String append = ApiUrls.getLoginUrl()+DataUtils.buildSignedQuery(params, "");
-        String loginUrl = DataUtils.withNetworkScheme(append);
-        return loginUrl;
+        return DataUtils.withNetworkScheme(ApiUrls.getLoginUrl()+DataUtils.buildSignedQuery(params, ""));
     }
 
     /**

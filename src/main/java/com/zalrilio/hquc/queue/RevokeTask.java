@@ -39,9 +39,7 @@ public class RevokeTask extends JsonTask {
     public String getUrl() {
         // The signature covers the exact body getBody returns; both must come from the same
         // setQueueNumber call.
-        String string = ApiUrls.getQueueUrl()+DataUtils.buildSignedQuery(body, Preferences.getInstance().getString("SP_USER_API_KEY", ""));
-        string = DataUtils.withNetworkScheme(string);
-        return string;
+        return DataUtils.withNetworkScheme(ApiUrls.getQueueUrl()+DataUtils.buildSignedQuery(body, Preferences.getInstance().getString("SP_USER_API_KEY", "")));
     }
 
     @Override

@@ -42,9 +42,7 @@ public class SpeakTask extends JsonTask {
     public String getUrl() {
         // The query is signed over the stored body, so a new number needs a new setQueueNumber
         // call to keep URL and body in step.
-        String string = ApiUrls.getQueueUrl()+DataUtils.buildSignedQuery(body, Preferences.getInstance().getString("SP_USER_API_KEY", ""));
-        string = DataUtils.withNetworkScheme(string);
-        return string;
+        return DataUtils.withNetworkScheme(ApiUrls.getQueueUrl()+DataUtils.buildSignedQuery(body, Preferences.getInstance().getString("SP_USER_API_KEY", "")));
     }
 
     @Override

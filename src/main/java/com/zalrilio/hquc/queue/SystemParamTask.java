@@ -42,8 +42,7 @@ public class SystemParamTask extends JsonTask {
 	public String getUrl() {
 		// The query is signed over the same JSON string that is sent as the body, so result must
 		// not change after the URL is built.
-		String url = DataUtils.withNetworkScheme(ApiUrls.getQueueUrl() + DataUtils.buildSignedQuery(result, Preferences.getInstance().getString("SP_USER_API_KEY", "")));
-		return url;
+		return DataUtils.withNetworkScheme(ApiUrls.getQueueUrl() + DataUtils.buildSignedQuery(result, Preferences.getInstance().getString("SP_USER_API_KEY", "")));
 	}
 	
 	@Override

@@ -45,8 +45,7 @@ public class TakeNumTask extends StringTask {
 
 	@Override
 	public String getUrl() {
-		String url = DataUtils.withNetworkScheme(ApiUrls.getQueueUrl() + DataUtils.buildSignedQuery(requestBody, Preferences.getInstance().getString("SP_USER_API_KEY", "")));
-		return url;
+		return DataUtils.withNetworkScheme(ApiUrls.getQueueUrl() + DataUtils.buildSignedQuery(requestBody, Preferences.getInstance().getString("SP_USER_API_KEY", "")));
 	}
 	
 	@Override
@@ -61,8 +60,7 @@ public class TakeNumTask extends StringTask {
 
 	@Override
 	public NetResult parseResponse(String response) {
-		String rsp = (String) response;
-		return toHttps(rsp);
+		return toHttps(response);
 	}
 
 	/**

@@ -40,8 +40,7 @@ public class WaitSeatInfoTask extends JsonTask {
 	@Override
 	public String getUrl() {
 		// The signature is computed over requestBody, the same string sent as the body.
-		String url = DataUtils.withNetworkScheme(ApiUrls.getQueueUrl() + DataUtils.buildSignedQuery(requestBody, Preferences.getInstance().getString("SP_USER_API_KEY", "")));
-		return url;
+		return DataUtils.withNetworkScheme(ApiUrls.getQueueUrl() + DataUtils.buildSignedQuery(requestBody, Preferences.getInstance().getString("SP_USER_API_KEY", "")));
 	}
 	
 	@Override

@@ -58,8 +58,7 @@ public class DataUtils {
         if (TextUtils.isEmpty(url)){
             return url;
         }
-        String transNetWorkStr = "SP_PERSONAL_SETTING_FOR_NET_TYPE";
-        String netType = Preferences.getInstance().getString(transNetWorkStr,"http");
+        String netType = Preferences.getInstance().getString("SP_PERSONAL_SETTING_FOR_NET_TYPE","http");
         String[] arrList = url.split(":");
         if (arrList != null && arrList.length == 2) {
             return netType + ":" + arrList[1];

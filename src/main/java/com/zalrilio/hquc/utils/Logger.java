@@ -67,8 +67,7 @@ public class Logger {
             return "AppLog";
         }
         String tag = obj.getClass().getSimpleName();
-        boolean isStr = "String".equals(tag);
-        if(isStr){
+        if("String".equals(tag)){
             tag = obj.toString();
         }
         return tag;

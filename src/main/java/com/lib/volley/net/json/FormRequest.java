@@ -58,7 +58,7 @@ public abstract class FormRequest<T> extends Request<T> {
 
         // The first RetryPolicy argument is fixed at 20000 here. The other constructor takes it
         // from setTimeOut.
-        setRetryPolicy(new DefaultRetryPolicy(20000, 0, (float) 1.0));
+        setRetryPolicy(new DefaultRetryPolicy(20000, 0, 1.0f));
     }
 
     public FormRequest(int method, String url, String body, Listener<T> listener,
@@ -68,7 +68,7 @@ public abstract class FormRequest<T> extends Request<T> {
         this.listener = listener;
         this.body = body;
 
-        setRetryPolicy(new DefaultRetryPolicy(setTimeOut, 0, (float) 1.0));
+        setRetryPolicy(new DefaultRetryPolicy(setTimeOut, 0, 1.0f));
     }
 
     public String getUrl() {

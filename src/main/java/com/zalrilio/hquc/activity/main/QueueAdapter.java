@@ -63,42 +63,42 @@ public class QueueAdapter extends BaseAdapter {
 
 
 					} else {
-						activity.showToast((CharSequence) result.getMessage());
+						activity.showToast(result.getMessage());
 					}
 				}
 				break;
 
 				case 262: {
 					if (result.isSuccess()) {
-						activity.showToast((CharSequence) "就餐操作成功！");
+						activity.showToast("就餐操作成功！");
 						// After a successful dining, pass or cancel, the queue is requested again
 						// so the list shows the new state.
 						TableQueueRequester requester = new TableQueueRequester();
 						requester.requestQueue();
 					} else {
-						activity.showToast((CharSequence) result.getMessage());
+						activity.showToast(result.getMessage());
 					}
 				}
 				break;
 
 				case 263: {
 					if (result.isSuccess()) {
-						activity.showToast((CharSequence) "过号操作成功！");
+						activity.showToast("过号操作成功！");
 						TableQueueRequester requester = new TableQueueRequester();
 						requester.requestQueue();
 					} else {
-						activity.showToast((CharSequence) result.getMessage());
+						activity.showToast(result.getMessage());
 					}
 				}
 				break;
 
 				case 273: {
 					if (result.isSuccess()) {
-						activity.showToast((CharSequence) "撤销操作成功！");
+						activity.showToast("撤销操作成功！");
 						TableQueueRequester requester = new TableQueueRequester();
 						requester.requestQueue();
 					} else {
-						activity.showToast((CharSequence) result.getMessage());
+						activity.showToast(result.getMessage());
 					}
 
 				}
@@ -327,7 +327,7 @@ public class QueueAdapter extends BaseAdapter {
                     activity.startActivity(intent);
                 }
                 else {
-                    activity.showToast((CharSequence) "请去设置的应用管理中检查该软件是否有电话权限!");
+                    activity.showToast("请去设置的应用管理中检查该软件是否有电话权限!");
                 }
 			}
 		});

@@ -117,6 +117,5 @@ public class TableFragment extends Fragment implements AdapterView.OnItemClickLi
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// Item clicks trigger no action.
-		int count = queueItems != null ? queueItems.size() : 0;
 	}
 }
