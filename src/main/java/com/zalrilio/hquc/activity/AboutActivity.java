@@ -133,7 +133,7 @@ public class AboutActivity extends TaiUActivity implements View.OnClickListener 
 
     @Override
     public void onSingleTaskResult(StringTask task, NetResult result) {
-        if (task.getTimeout() == 256) {// 获取版本信息
+        if (task.getRequestId() == 256) {// 获取版本信息
             boolean isSuccess = result.isSuccess();
             if (isSuccess) {
                 String data = (String) result.getData();
@@ -241,9 +241,9 @@ public class AboutActivity extends TaiUActivity implements View.OnClickListener 
      */
     private void sendDataRequest() {
         AppVersionTask task = new AppVersionTask();
-        task.setTimeout(256);
+        task.setRequestId(256);
         task.setVersion(AppUtils.getVersionCode(this));
-        task.setTimeout2(3000);
+        task.setTimeout(3000);
         task.setPriority(1);
         task.setTag("正在发送数据，请稍候……");
         executeTask(task);

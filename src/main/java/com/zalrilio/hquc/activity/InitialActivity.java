@@ -123,12 +123,12 @@ public class InitialActivity extends TaiUActivity {
     }
 
     /**
-     * getTimeout() carries the request id here. 256 is the id set in requestVersionCheck. A failed
+     * 256 is the request id set in requestVersionCheck. A failed
      * version check does not block startup; it moves on to the param sync.
      */
     @Override
     public void onSingleTaskResult(StringTask task, NetResult result) {
-        switch (task.getTimeout()) {
+        switch (task.getRequestId()) {
             case 256:
                 if (result.isSuccess()) {
                     parseVersionXml((String) result.getData());
@@ -146,7 +146,7 @@ public class InitialActivity extends TaiUActivity {
      */
     @Override
     public void onPagedTaskResult(JsonTask task, NetResult result) {
-        switch (task.getTimeout()) {
+        switch (task.getRequestId()) {
             case 265:
                 if (result.isSuccess() && result.getData() != null) {
                     Gson gson = new Gson();
@@ -510,8 +510,8 @@ public class InitialActivity extends TaiUActivity {
 	    loadingMsg.setText("正在检查版本，请稍候……");
         AppVersionTask task = new AppVersionTask();
         task.setVersion(AppUtils.getVersionCode(this));
-        task.setTimeout(256);
-        task.setTimeout2(3000);
+        task.setRequestId(256);
+        task.setTimeout(3000);
         task.setPriority(0);
         executeTask(task);
     }
@@ -558,7 +558,7 @@ public class InitialActivity extends TaiUActivity {
         loadingMsg.setText("正在更新数据，请稍候……");
         SystemParamTask systemParamTask = new SystemParamTask();
         systemParamTask.prepareRequest();
-        systemParamTask.setTimeout(265);
+        systemParamTask.setRequestId(265);
         systemParamTask.setPriority(0);
         executeTask(systemParamTask);
     }

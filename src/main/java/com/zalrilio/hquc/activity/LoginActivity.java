@@ -134,7 +134,7 @@ public class LoginActivity extends TaiUActivity implements View.OnClickListener 
      */
     @Override
     public void onPagedTaskResult(JsonTask task, NetResult result) {
-        switch (task.getTimeout()) {
+        switch (task.getRequestId()) {
             case 257:
                 if (result.isSuccess()) {
                     Gson gson = new Gson();
@@ -194,7 +194,7 @@ public class LoginActivity extends TaiUActivity implements View.OnClickListener 
      */
     private void requestLogin(String account, boolean isShop) {
         LoginTask loginTask = new LoginTask();
-        loginTask.setTimeout(257);
+        loginTask.setRequestId(257);
         loginTask.prepare(account, pswdInput.getText().toString(), isShop);
         loginTask.setPriority(1);
         loginTask.setTag("正在发送数据，请稍候……");

@@ -442,8 +442,8 @@ public class MainActivity extends TaiUFragmentActivity implements View.OnClickLi
 	 */
 	private void sendZeroReset() {
 		DealTask reset = new DealTask();
-		// The timeout value also routes the reply: it must match the case in onPagedTaskResult.
-		reset.setTimeout(261);
+		// The request id routes the reply: it must match the case in onPagedTaskResult.
+		reset.setRequestId(261);
 		reset.prepareBody();
 		reset.setPriority(1);
 		reset.setTag("正在发送数据，请稍候……");
@@ -457,7 +457,7 @@ public class MainActivity extends TaiUFragmentActivity implements View.OnClickLi
 		TakeNumTask numTask = new TakeNumTask();
 		// 272 also routes the reply to the matching case in onPagedTaskResult or
 		// onSingleTaskResult.
-		numTask.setTimeout(272);
+		numTask.setRequestId(272);
 		numTask.setParams(mobile, orderNumber, clerkType);
 		numTask.setPriority(1);
 		numTask.setTag("正在发送数据，请稍候……");
@@ -482,8 +482,8 @@ public class MainActivity extends TaiUFragmentActivity implements View.OnClickLi
 
 	@Override
 	public void onPagedTaskResult(JsonTask task, NetResult result) {
-		// Replies are told apart by the value passed to setTimeout when the task was created.
-		switch (task.getTimeout()) {
+		// Replies are told apart by the value passed to setRequestId when the task was created.
+		switch (task.getRequestId()) {
 		case 261:
 			if (result.isSuccess()) {
 				showToast("号码归零操作成功！");
@@ -518,7 +518,7 @@ public class MainActivity extends TaiUFragmentActivity implements View.OnClickLi
 
 	@Override
 	public void onSingleTaskResult(StringTask task, NetResult result) {
-		switch (task.getTimeout()) {
+		switch (task.getRequestId()) {
 		case 272:// 其他业务：取号
 			if (result.isSuccess()) {
 				if (result.getData() instanceof Map<?, ?>) {

@@ -94,7 +94,7 @@ public class SearchActivity extends TaiUActivity implements View.OnClickListener
 	@Override
 	public void onPagedTaskResult(JsonTask task, NetResult result) {
 
-		switch (task.getTimeout()) {
+		switch (task.getRequestId()) {
 		case 258:// 其他业务：获取
 			if (result.isSuccess()) {
 				final QueueInfo queue = (new Gson()).fromJson(result.getData().toString(), QueueInfo.class);
@@ -143,8 +143,8 @@ public class SearchActivity extends TaiUActivity implements View.OnClickListener
 	 */
 	private void sendRecall(int pdno) {
 		CancelTask cancel = new CancelTask();
-		// The timeout value also serves as the task's identifier, as in queueQuery.
-		cancel.setTimeout(260);
+		// The request id identifies the task, as in queueQuery.
+		cancel.setRequestId(260);
 		cancel.setQueueNumber(pdno);
 		cancel.setPriority(1);
 		cancel.setTag("正在发送数据，请稍候……");
@@ -157,7 +157,7 @@ public class SearchActivity extends TaiUActivity implements View.OnClickListener
 	private void queueQuery(String mobile, String queueNum) {
 		GetQueueTask queue = new GetQueueTask();
 		// 258 routes the reply to the matching case in onPagedTaskResult.
-		queue.setTimeout(258);
+		queue.setRequestId(258);
 		queue.prepare(mobile, "", queueNum);
 		queue.setPriority(1);
 		queue.setTag("正在发送数据，请稍候……");

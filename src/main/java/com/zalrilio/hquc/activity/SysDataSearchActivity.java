@@ -68,7 +68,7 @@ public class SysDataSearchActivity extends TaiUActivity implements
     @Override
     public void onPagedTaskResult(JsonTask callTask, NetResult result) {
         // 265 identifies the system parameter request
-        if (callTask.getTimeout() == 265 && result.isSuccess()) {
+        if (callTask.getRequestId() == 265 && result.isSuccess()) {
             SystemParamInfo paramInfo = new Gson().fromJson(result.getData()
                     .toString(), SystemParamInfo.class);
             // A failed request, or a reply without parminfo, leaves both the list and the stored
@@ -87,7 +87,7 @@ public class SysDataSearchActivity extends TaiUActivity implements
         sysDataTask.prepareRequest();
         // The result handler matches on this value, so it must equal the 265 checked in
         // onPagedTaskResult.
-        sysDataTask.setTimeout(265);
+        sysDataTask.setRequestId(265);
         sysDataTask.setPriority(1);
         sysDataTask.setTag("正在发送数据，请稍候……");
         executeTask(sysDataTask);

@@ -87,7 +87,7 @@ public class TakeNumberActivity extends TaiUActivity {
 	@Override
 	public void onPagedTaskResult(JsonTask callTask, NetResult result) {
 		// 272 identifies the take-number request
-		if (callTask.getTimeout() == 272) {
+		if (callTask.getRequestId() == 272) {
 			if (result.isSuccess()) {
 				TakeNumberInfo numberInfo = new Gson().fromJson(result
 						.getData().toString(), TakeNumberInfo.class);
@@ -112,7 +112,7 @@ public class TakeNumberActivity extends TaiUActivity {
 	public void onSingleTaskResult(StringTask callTask, NetResult result) {
 		// The same request id is handled on the single-task path too; both paths toast, clear the
 		// inputs and print.
-		if (callTask.getTimeout() == 272)
+		if (callTask.getRequestId() == 272)
 
 		{
 
@@ -146,7 +146,7 @@ public class TakeNumberActivity extends TaiUActivity {
 		TakeNumTask takeNumTask = new TakeNumTask();
 		// The result callbacks match on this value, so it must stay equal to the 272 they both
 		// check.
-		takeNumTask.setTimeout(272);
+		takeNumTask.setRequestId(272);
 		takeNumTask.setParams(input, tpshdm, clerkType);
 		takeNumTask.setPriority(1);
 		takeNumTask.setTag("正在发送数据，请稍候……");

@@ -73,7 +73,7 @@ public class WaitSeatActivity extends TaiUActivity implements View.OnClickListen
     @Override
     public void onPagedTaskResult(JsonTask callTask, NetResult result) {
             // 259 identifies the wait info request
-            if(callTask.getTimeout() == 259){
+            if(callTask.getRequestId() == 259){
                 if(result.isSuccess()){
                     WaitInfo waitInfo = new Gson().fromJson(result.getData().toString(),WaitInfo.class);
                     // A successful reply with no waitinfo list keeps the rows already shown, and
@@ -91,7 +91,7 @@ public class WaitSeatActivity extends TaiUActivity implements View.OnClickListen
         WaitSeatInfoTask seatInfoTask = new WaitSeatInfoTask();
         // This value doubles as the request id and must equal the 259 checked in
         // onPagedTaskResult.
-        seatInfoTask.setTimeout(259);
+        seatInfoTask.setRequestId(259);
         seatInfoTask.prepareRequest();
         seatInfoTask.setPriority(1);
         seatInfoTask.setTag("正在发送数据，请稍候……");

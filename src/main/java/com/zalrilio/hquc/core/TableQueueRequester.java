@@ -21,9 +21,9 @@ public class TableQueueRequester {
 		public <T> void onResult(BaseTask<T> task,
 				NetResult rst) {
 			pendingRequests.remove(task);
-			// Only tasks tagged with timeout 258 have their result posted, as a ParamBase carrying
+			// Only tasks tagged with request id 258 have their result posted, as a ParamBase carrying
 			// that same value.
-			if (task.getTimeout() == 258) {
+			if (task.getRequestId() == 258) {
 				de.greenrobot.event.EventBus.getDefault().post(new ParamBase(258, rst));
 			}
 		}
@@ -37,7 +37,7 @@ public class TableQueueRequester {
 	public void requestQueue() {
 		GetQueueTask task;
 		task = new GetQueueTask();
-		task.setTimeout(258);
+		task.setRequestId(258);
 		String tableType = Preferences.getInstance().getString("SP_CHOOSE_TABLE_TYPE", "");
 		task.prepare(tableType, "", "");
 		task.setResultListener(listener);

@@ -26,7 +26,7 @@ public abstract class BaseTask<T> {
 	
 	private int retryCount; //超时后尝试次数
 	
-	private int timeout; //超时时长
+	private int requestId; //请求标识，结果回调据此区分请求
 	
 	//任务状态监听
 	private StateListener stateListener;
@@ -48,12 +48,12 @@ public abstract class BaseTask<T> {
 	
 	private boolean cacheable = false;
 	
-	public void setTimeout(int timeout) {
-		this.timeout = timeout;
+	public void setRequestId(int requestId) {
+		this.requestId = requestId;
 	}
 	
-	public int getTimeout() {
-		return timeout;
+	public int getRequestId() {
+		return requestId;
 	}
 	
 	public void setPriority(int n) {

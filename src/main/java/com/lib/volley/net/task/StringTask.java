@@ -22,8 +22,7 @@ public abstract class StringTask extends BaseTask<String> {
 	private static final String TAG = "TaiUStringTask";
 	
 	/**
-	 * Separate from BaseTask's timeout: only this value, default 20 * 1000, reaches StringRequest,
-	 * and setTimeout has no effect on it.
+	 * The request timeout, default 20 * 1000, handed to StringRequest.
 	 */
 	private int timeout = 20 * 1000; //默认超时时间
 	
@@ -31,7 +30,7 @@ public abstract class StringTask extends BaseTask<String> {
 	protected boolean handleRedirect(String location) {
 		NetLog.debug(TAG, "Location: " + location);
 		// The redirect is always sent as a GET with an empty body, without getHeaders, content
-		// type or getTimeout2. Because it reuses the same listeners, errors and further redirects
+		// type or getTimeout. Because it reuses the same listeners, errors and further redirects
 		// return through BaseTask.
 		Request<String> request = new StringRequest(Request.Method.GET, location, "", getSuccessListener(), getErrorListener());
 		NetworkManager.getInstance().add(request, this, false);
@@ -65,8 +64,7 @@ public abstract class StringTask extends BaseTask<String> {
         
         String body = getBody();
                 
-        // Uses getTimeout2(), not BaseTask.getTimeout().
-        StringRequest requestObject = new StringRequest(method, url, body, getSuccessListener(), getErrorListener(), getTimeout2());
+        StringRequest requestObject = new StringRequest(method, url, body, getSuccessListener(), getErrorListener(), getTimeout());
         requestObject.addHeaders(getHeaders());
         requestObject.setBodyContentType(getContentType());
         
@@ -79,7 +77,7 @@ public abstract class StringTask extends BaseTask<String> {
         return requestObject;
     }
     
-    public void setTimeout2(int timeout) {
+    public void setTimeout(int timeout) {
 		this.timeout = timeout;
 	}
     
@@ -95,7 +93,7 @@ public abstract class StringTask extends BaseTask<String> {
 		}
 	}
 	
-	public int getTimeout2() {
+	public int getTimeout() {
 		return timeout;
 	}
     

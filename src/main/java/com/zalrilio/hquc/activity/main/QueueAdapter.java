@@ -33,7 +33,7 @@ import java.util.List;
 
 /**
  * Rows for the queue list. Each button sends a task whose reply comes back to responseListener,
- * which picks the handler by the task's timeout value.
+ * which picks the handler by the task's request id.
  */
 public class QueueAdapter extends BaseAdapter {
 	private TaiUFragmentActivity activity;
@@ -43,12 +43,12 @@ public class QueueAdapter extends BaseAdapter {
 	private BaseTask.ResultListener responseListener = new BaseTask.ResultListener() {
 		@Override
 		public <T> void onResult(BaseTask<T> request, NetResult result) {
-			int timeout = request.getTimeout();
+			int requestId = request.getRequestId();
 
-			// The timeout doubles as the request kind. The send methods set 264 for speak, 262 for
+			// The request id gives the request kind. The send methods set 264 for speak, 262 for
 			// dining, 263 for pass and 273 for cancel. These values must stay distinct and match
 			// these cases. Any other value is ignored.
-			switch (timeout) {
+			switch (requestId) {
 				case 264: {
 					if (result.isSuccess()) {
 						// The speak reply is JSON, and only a non-empty spktext is spoken.
@@ -384,9 +384,9 @@ public class QueueAdapter extends BaseAdapter {
 
 	private void sendCancel(int pdno) {
 		RevokeTask request = new RevokeTask();
-		// Every send uses priority 1 and the same tag text. Only the timeout tells
+		// Every send uses priority 1 and the same tag text. Only the request id tells
 		// responseListener which reply this is.
-		request.setTimeout(273);
+		request.setRequestId(273);
 		request.setQueueNumber(pdno);
 		request.setPriority(1);
 		request.setTag("正在发送数据，请稍候……");
@@ -397,7 +397,7 @@ public class QueueAdapter extends BaseAdapter {
 
 	private void sendSpeak(int pdno) {
 		SpeakTask request = new SpeakTask();
-		request.setTimeout(264);
+		request.setRequestId(264);
 		request.setQueueNumber(pdno);
 		request.setPriority(1);
 		request.setTag("正在发送数据，请稍候……");
@@ -408,7 +408,7 @@ public class QueueAdapter extends BaseAdapter {
 
 	private void sendDining(int pdno,String jhno) {
 		FinishTask request = new FinishTask();
-		request.setTimeout(262);
+		request.setRequestId(262);
 		request.prepare(pdno,jhno);
 		request.setPriority(1);
 		request.setTag("正在发送数据，请稍候……");
@@ -419,7 +419,7 @@ public class QueueAdapter extends BaseAdapter {
 
 	private void sendPass(int pdno) {
 		ExpireTask request = new ExpireTask();
-		request.setTimeout(263);
+		request.setRequestId(263);
 		request.setQueueNumber(pdno);
 		request.setPriority(1);
 		request.setTag("正在发送数据，请稍候……");
