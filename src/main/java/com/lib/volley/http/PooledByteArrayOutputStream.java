@@ -33,12 +33,12 @@ public class PooledByteArrayOutputStream extends ByteArrayOutputStream {
     /**
      * Ensures there is enough space in the buffer for the given number of additional bytes.
      */
-    private void ensureCapacity(int minCapacity) {
+    private void ensureCapacity(int extraBytes) {
         // Is the buffer big enough? If not, we have to grow it.
-        if (count + minCapacity <= buf.length)
+        if (count + extraBytes <= buf.length)
             return;
         // See if we can get a buffer twice as large.
-        byte[] newbuf = pool.getBuf((count + minCapacity) * 2);
+        byte[] newbuf = pool.getBuf((count + extraBytes) * 2);
         // Only the first count bytes hold data, so only they are copied.
         System.arraycopy(buf, 0, newbuf, 0, count);
         pool.returnBuf(buf);

@@ -30,8 +30,8 @@ public class AppVersionTask extends StringTask {
     int version;
 
     @Override
-    public NetResult parseResponse(String object) {
-        return toHttps(object);
+    public NetResult parseResponse(String response) {
+        return toResult(response);
     }
 
     @Override
@@ -58,7 +58,7 @@ public class AppVersionTask extends StringTask {
         return httpParams;
     }
 
-    public NetResult toHttps(String returnStr) {
+    public NetResult toResult(String returnStr) {
         Logger.debug("response : " + returnStr);
         // an empty reply or an HTML page counts as a failure
         if (TextUtils.isEmpty(returnStr) || returnStr.contains("!DOCTYPE") || returnStr.contains("<html")) {

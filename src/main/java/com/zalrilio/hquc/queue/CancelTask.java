@@ -21,7 +21,7 @@ import org.json.JSONObject;
  * 取消叫号
  */
 public class CancelTask extends JsonTask {
-    private final String tag2 = "CancelTask";
+    private final String tag = "CancelTask";
     int queueNumber;
     String body;
 
@@ -84,9 +84,9 @@ public class CancelTask extends JsonTask {
     }
 
     @Override
-    public NetResult parseError(TaiUNetError tyError) {
+    public NetResult parseError(TaiUNetError netError) {
 
-        String errorStr = ErrorMessages.getErrorMessage(tyError.statusCode, tyError.errorType);
+        String errorStr = ErrorMessages.getErrorMessage(netError.statusCode, netError.errorType);
 
         return new NetResultImpl(-1, errorStr);
     }

@@ -21,7 +21,7 @@ import org.json.JSONObject;
  * 双零更新
  */
 public class DealTask extends JsonTask {
-    private final String tag4 = "DualZeroTask";
+    private final String tag = "DualZeroTask";
     String body;
 
     /**
@@ -79,9 +79,9 @@ public class DealTask extends JsonTask {
     }
 
     @Override
-    public NetResult parseError(TaiUNetError tyError) {
+    public NetResult parseError(TaiUNetError netError) {
 
-        String errorStr = ErrorMessages.getErrorMessage(tyError.statusCode, tyError.errorType);
+        String errorStr = ErrorMessages.getErrorMessage(netError.statusCode, netError.errorType);
 
         return new NetResultImpl(-1, errorStr);
     }

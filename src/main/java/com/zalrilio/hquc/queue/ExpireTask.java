@@ -21,7 +21,7 @@ import org.json.JSONObject;
  * 过号提醒
  */
 public class ExpireTask extends JsonTask {
-    private final String tag5 = "DeadlineTask";
+    private final String tag = "DeadlineTask";
     int queueNumber;
     String body;
     /**
@@ -83,9 +83,9 @@ public class ExpireTask extends JsonTask {
     }
 
     @Override
-    public NetResult parseError(TaiUNetError tyError) {
+    public NetResult parseError(TaiUNetError netError) {
 
-        String errorStr = ErrorMessages.getErrorMessage(tyError.statusCode, tyError.errorType);
+        String errorStr = ErrorMessages.getErrorMessage(netError.statusCode, netError.errorType);
 
         return new NetResultImpl(-1, errorStr);
     }

@@ -18,7 +18,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class FinishTask extends JsonTask {
-    private final String tag3 = "DiningTask";
+    private final String tag = "DiningTask";
     int queueNumber;
     String body;
     String table;
@@ -85,9 +85,9 @@ public class FinishTask extends JsonTask {
     }
 
     @Override
-    public NetResult parseError(TaiUNetError tyError) {
+    public NetResult parseError(TaiUNetError netError) {
 
-        String errorStr = ErrorMessages.getErrorMessage(tyError.statusCode, tyError.errorType);
+        String errorStr = ErrorMessages.getErrorMessage(netError.statusCode, netError.errorType);
 
         return new NetResultImpl(-1, errorStr);
     }

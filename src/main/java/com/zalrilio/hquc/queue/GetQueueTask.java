@@ -20,7 +20,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class GetQueueTask extends JsonTask {
-    private final String tag6 = "GetTakeListDataTask";
+    private final String tag = "GetTakeListDataTask";
     private String code;
     private String queueNumber;
     private String key;

@@ -20,7 +20,7 @@ import java.util.List;
 import org.json.JSONObject;
 
 public class LoginTask extends JsonTask {
-    private final String tag7 = "LoginTask";
+    private final String tag = "LoginTask";
     private String userId;
     private String password;
     private boolean withCusId;

@@ -21,7 +21,7 @@ import org.json.JSONObject;
  * 过号重新上取号表
  */
 public class RevokeTask extends JsonTask {
-    private final String tag8 = "QueuerevokeTask";
+    private final String tag = "QueuerevokeTask";
     int queueNumber;
     String body;
 
@@ -84,8 +84,8 @@ public class RevokeTask extends JsonTask {
     }
 
     @Override
-    public NetResult parseError(TaiUNetError tyError) {
-        String errorStr = ErrorMessages.getErrorMessage(tyError.statusCode, tyError.errorType);
+    public NetResult parseError(TaiUNetError netError) {
+        String errorStr = ErrorMessages.getErrorMessage(netError.statusCode, netError.errorType);
 
         return new NetResultImpl(-1, errorStr);
     }

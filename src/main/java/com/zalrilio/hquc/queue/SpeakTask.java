@@ -24,7 +24,7 @@ import org.json.JSONObject;
  */
 
 public class SpeakTask extends JsonTask {
-    private final String tag9 = "TakeNumTask";
+    private final String tag = "TakeNumTask";
     private int queueNumber;
     String body;
 
@@ -87,9 +87,9 @@ public class SpeakTask extends JsonTask {
     }
 
     @Override
-    public NetResult parseError(TaiUNetError tyError) {
+    public NetResult parseError(TaiUNetError netError) {
 
-        String errorStr = ErrorMessages.getErrorMessage(tyError.statusCode, tyError.errorType);
+        String errorStr = ErrorMessages.getErrorMessage(netError.statusCode, netError.errorType);
 
         return new NetResultImpl(-1, errorStr);
     }

@@ -22,15 +22,15 @@ import org.json.JSONObject;
  * 
  */
 public class SystemParamTask extends JsonTask {
-	private final String tag10 = "SystemParamTask";
-	String result = null;
+	private final String tag = "SystemParamTask";
+	String requestBody = null;
 
 	/**
-	 * Must run before the request is sent. getUrl and getBody both read result, which stays null
+	 * Must run before the request is sent. getUrl and getBody both read requestBody, which stays null
 	 * until this sets it.
 	 */
 	public void prepareRequest() {
-		result = buildRequestJson();
+		requestBody = buildRequestJson();
 	}
 
 	@Override
@@ -40,9 +40,9 @@ public class SystemParamTask extends JsonTask {
 
 	@Override
 	public String getUrl() {
-		// The query is signed over the same JSON string that is sent as the body, so result must
+		// The query is signed over the same JSON string that is sent as the body, so requestBody must
 		// not change after the URL is built.
-		return DataUtils.withNetworkScheme(ApiUrls.getQueueUrl() + DataUtils.buildSignedQuery(result, Preferences.getInstance().getString("SP_USER_API_KEY", "")));
+		return DataUtils.withNetworkScheme(ApiUrls.getQueueUrl() + DataUtils.buildSignedQuery(requestBody, Preferences.getInstance().getString("SP_USER_API_KEY", "")));
 	}
 	
 	@Override
@@ -52,7 +52,7 @@ public class SystemParamTask extends JsonTask {
 	
 	@Override
 	public String getBody() {
-		return result;
+		return requestBody;
 	}
 	
 	public String buildRequestJson(){

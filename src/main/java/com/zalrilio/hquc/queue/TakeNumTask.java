@@ -24,8 +24,8 @@ import org.json.JSONObject;
  * 
  */
 public class TakeNumTask extends StringTask {
-	private final String tag11 = "TakeNumTask";
-	public String queueNumber;
+	private final String tag = "TakeNumTask";
+	public String personNumber;
 	public String mobile;
 	public String clerkType;
 	/**
@@ -60,15 +60,15 @@ public class TakeNumTask extends StringTask {
 
 	@Override
 	public NetResult parseResponse(String response) {
-		return toHttps(response);
+		return toResult(response);
 	}
 
 	/**
 	 * Caches the body built from the current fields. getBody and getUrl only read the cached
 	 * string, so call this again after any field change.
 	 */
-	public void setParams(String queueNumber, String mobile, String clerkType){
-		this.queueNumber = queueNumber;
+	public void setParams(String personNumber, String mobile, String clerkType){
+		this.personNumber = personNumber;
 		this.mobile = mobile;
 		this.clerkType = clerkType;
 		requestBody = buildRequestJson();
@@ -84,8 +84,8 @@ public class TakeNumTask extends StringTask {
 			dataObject.put("imei", Preferences.getInstance().getString("SP_IMEI_NO", ""));
 			
 			// Null or empty fields are left out of the body rather than sent as empty values.
-			if (!TextUtils.isEmpty(queueNumber)) {
-				dataObject.put("gnum", queueNumber);
+			if (!TextUtils.isEmpty(personNumber)) {
+				dataObject.put("gnum", personNumber);
 			}
 			if (!TextUtils.isEmpty(mobile)) {
 				dataObject.put("mobile", mobile);
@@ -118,7 +118,7 @@ public class TakeNumTask extends StringTask {
 	 * Otherwise the result's message is whatever the map holds under "err". A null reply gives the
 	 * fixed fallback message.
 	 */
-	public NetResult toHttps(String src) {
+	public NetResult toResult(String src) {
 		if (src != null) {
 			Map results = DataUtils.parseParams(src);
 

@@ -22,7 +22,7 @@ import org.json.JSONObject;
  * 
  */
 public class WaitSeatInfoTask extends JsonTask {
-	private final String tag12 = "WaitSeatInfoTask";
+	private final String tag = "WaitSeatInfoTask";
 	String requestBody;
 
 	/**

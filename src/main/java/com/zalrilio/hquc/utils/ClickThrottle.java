@@ -5,8 +5,8 @@ public class ClickThrottle {
 
     public static boolean isRapidClick(){
         long now = System.currentTimeMillis();
-        long m = now - lastClickTime;
-        if (0 < m && m < 800){
+        long elapsed = now - lastClickTime;
+        if (0 < elapsed && elapsed < 800){
             return true;
         }
         lastClickTime =now;

@@ -22,20 +22,20 @@ public final class ErrorMessages {
         messages.put("-1", "系统出了一点问题，请稍后再试（LocalTU_100）");
     }
 
-    /**errorCode 1-general error, 2-timeout, 4-no network; otherwise the HTTP status code decides**/
-    public static String getErrorMessage(int code, int errorCode) {
+    /**errorType 1-general error, 2-timeout, 4-no network; otherwise the HTTP status code decides**/
+    public static String getErrorMessage(int statusCode, int errorType) {
         String message = "";
-        if (errorCode == 1) {//other errors
+        if (errorType == 1) {//other errors
             message = messages.get("1");
-        }  else if (errorCode == 4) {
+        }  else if (errorType == 4) {
             message = messages.get("4");
-        } else if (errorCode == 2){
+        } else if (errorType == 2){
             message= messages.get("2");
-        }else if (code == 404)
+        }else if (statusCode == 404)
             message = messages.get("404");
-        else if (code >= 400 && code < 500)
-            message = messages.get("4XX") + code + "）";
-        else if (code >= 500 && code < 600)
+        else if (statusCode >= 400 && statusCode < 500)
+            message = messages.get("4XX") + statusCode + "）";
+        else if (statusCode >= 500 && statusCode < 600)
             message = messages.get("5XX");
         else
             message = messages.get("-1");

@@ -37,12 +37,12 @@ public class TtsSpeaker {
     private boolean ready = true;
     private void onTtsInit(int status) {
         if (status == TextToSpeech.SUCCESS) {
-            int localeCode = tts.setLanguage(Locale.CHINESE);
+            int langResult = tts.setLanguage(Locale.CHINESE);
             tts.setPitch(1.0f);
             tts.setSpeechRate(1.0f);
-            if(localeCode==TextToSpeech.LANG_MISSING_DATA || localeCode==TextToSpeech.LANG_NOT_SUPPORTED){
+            if(langResult==TextToSpeech.LANG_MISSING_DATA || langResult==TextToSpeech.LANG_NOT_SUPPORTED){
                ready = false;
-                Toaster.show(context,"叫号语音初始化失败： " + localeCode);
+                Toaster.show(context,"叫号语音初始化失败： " + langResult);
             }
         } else {
             ready = false;

@@ -57,18 +57,18 @@ public abstract class FormRequest<T> extends Request<T> {
         this.body = body;
 
         // The first RetryPolicy argument is fixed at 20000 here. The other constructor takes it
-        // from setTimeOut.
+        // from timeoutMs.
         setRetryPolicy(new DefaultRetryPolicy(20000, 0, 1.0f));
     }
 
     public FormRequest(int method, String url, String body, Listener<T> listener,
-                       ErrorListener errorListener, int setTimeOut) {
+                       ErrorListener errorListener, int timeoutMs) {
         super(method, url, errorListener);
 
         this.listener = listener;
         this.body = body;
 
-        setRetryPolicy(new DefaultRetryPolicy(setTimeOut, 0, 1.0f));
+        setRetryPolicy(new DefaultRetryPolicy(timeoutMs, 0, 1.0f));
     }
 
     public String getUrl() {

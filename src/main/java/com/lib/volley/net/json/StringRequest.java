@@ -22,12 +22,12 @@ public class StringRequest extends FormRequest<String> {
 	}
 	
 	/**
-	 * setTimeOut takes the place of the default 20000 in the RetryPolicy.
+	 * timeoutMs takes the place of the default 20000 in the RetryPolicy.
 	 */
 	public StringRequest(int method, String url, String body,
 			Listener<String> listener, ErrorListener errorListener,
-			int setTimeOut) {
-		super(method, url, body, listener, errorListener, setTimeOut);
+			int timeoutMs) {
+		super(method, url, body, listener, errorListener, timeoutMs);
 	}
 
 	protected String parseString(String str) {

@@ -56,8 +56,8 @@ public abstract class BaseTask<T> {
 		return requestId;
 	}
 	
-	public void setPriority(int n) {
-		priority = n;
+	public void setPriority(int priority) {
+		this.priority = priority;
 	}
 	
 	public int getPriority() {
@@ -155,10 +155,10 @@ public abstract class BaseTask<T> {
                 }
 			} else {
 			    // With no networkResponse, the code is 0 and so is never treated as a redirect.
-			    int errorCode = error.networkResponse != null ? error.networkResponse.statusCode : 0;
+			    int statusCode = error.networkResponse != null ? error.networkResponse.statusCode : 0;
 			    // Only 301, 302 and 303 are followed; other statuses, including 307 and 308, are
 			    // delivered as errors.
-			    if (errorCode == 301 || errorCode == 302 || errorCode == 303) { //重定向
+			    if (statusCode == 301 || statusCode == 302 || statusCode == 303) { //重定向
 			        String location = error.networkResponse.headers.get("Location");
 			        if (!TextUtils.isEmpty(location)) {
 			            // The default handleRedirect returns false, so the redirect is delivered
@@ -174,7 +174,7 @@ public abstract class BaseTask<T> {
 		}
 	};
     
-    protected void onRetry(int remainingRetries, Request<T> nextRequest) {
+    protected void onRetry(int retryNumber, Request<T> nextRequest) {
         
     }
     

@@ -37,9 +37,9 @@ public abstract class JsonTask extends BaseTask<JSONObject> {
 	}
 	
 	@Override
-    protected void onRetry(int remainingRetries, Request<JSONObject> nextRequest) {
-        super.onRetry(remainingRetries, nextRequest);
-        NetLog.warn(TAG, "Retry --- " + remainingRetries + " , " + nextRequest.toString());
+    protected void onRetry(int retryNumber, Request<JSONObject> nextRequest) {
+        super.onRetry(retryNumber, nextRequest);
+        NetLog.warn(TAG, "Retry --- " + retryNumber + " , " + nextRequest.toString());
     }
 	
     @Override

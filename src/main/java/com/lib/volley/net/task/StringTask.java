@@ -40,9 +40,9 @@ public abstract class StringTask extends BaseTask<String> {
 	}
 	
 	@Override
-    protected void onRetry(int remainingRetries, Request<String> nextRequest) {
-        super.onRetry(remainingRetries, nextRequest);
-        NetLog.warn(TAG, "Retry --- " + remainingRetries + " , " + nextRequest.toString());
+    protected void onRetry(int retryNumber, Request<String> nextRequest) {
+        super.onRetry(retryNumber, nextRequest);
+        NetLog.warn(TAG, "Retry --- " + retryNumber + " , " + nextRequest.toString());
     }
 	
     @Override
