@@ -41,9 +41,9 @@ public class TaiUFragmentActivity extends FragmentActivity {
         @Override
         public <T> void onResult(BaseTask<T> task, NetResult result) {
             if (task instanceof StringTask) {
-                onSingleTaskResult((StringTask) task, result);
+                onStringTaskResult((StringTask) task, result);
             } else if (task instanceof JsonTask) {
-                onPagedTaskResult((JsonTask) task, result);
+                onJsonTaskResult((JsonTask) task, result);
             }
         }
     };
@@ -67,10 +67,10 @@ public class TaiUFragmentActivity extends FragmentActivity {
     public void onRightClick() {
     }
 
-    public void onSingleTaskResult(StringTask task, NetResult result) {
+    public void onStringTaskResult(StringTask task, NetResult result) {
     }
 
-    public void onPagedTaskResult(JsonTask task, NetResult result) {
+    public void onJsonTaskResult(JsonTask task, NetResult result) {
     }
 
     public void executeTask(BaseTask<?> task) {

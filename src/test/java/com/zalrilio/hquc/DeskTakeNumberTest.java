@@ -78,7 +78,7 @@ public class DeskTakeNumberTest {
             }
 
             @Override
-            public void onTakeNumber(String type, String text) {
+            public void onSearch(String type, String text) {
                 sent.add(type + "/" + text);
             }
 

@@ -132,7 +132,7 @@ public class AboutActivity extends TaiUActivity implements View.OnClickListener 
     }
 
     @Override
-    public void onSingleTaskResult(StringTask task, NetResult result) {
+    public void onStringTaskResult(StringTask task, NetResult result) {
         if (task.getRequestId() == 256) {// 获取版本信息
             boolean isSuccess = result.isSuccess();
             if (isSuccess) {
@@ -216,7 +216,7 @@ public class AboutActivity extends TaiUActivity implements View.OnClickListener 
         if (versionInfo != null) {
             UpdateInfo updateInfo = new UpdateInfo();
             updateInfo.setVersion(versionInfo.appName);
-            updateInfo.setMd5(versionInfo.downloadurl);
+            updateInfo.setDownloadUrl(versionInfo.downloadurl);
             updateInfo.setUrl(versionInfo.versioncode);
             updateInfo.setFileName(versionInfo.versionName);
             updateInfo.setDescription(versionInfo.udpateInfo);
@@ -336,7 +336,7 @@ public class AboutActivity extends TaiUActivity implements View.OnClickListener 
         updateInfo.setDescription("云帆排队取号系统临时下载");
         updateInfo.setVersion("云帆排队取号");
         updateInfo.setFileName("");
-        updateInfo.setMd5("http://app.example/dl2668/app.apk");
+        updateInfo.setDownloadUrl("http://app.example/dl2668/app.apk");
 
         UpdateDialog.Builder builder = new UpdateDialog.Builder(AboutActivity.this);
         builder.setCancelable(false).build().showDownload(updateInfo);

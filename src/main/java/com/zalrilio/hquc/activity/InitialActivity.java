@@ -127,7 +127,7 @@ public class InitialActivity extends TaiUActivity {
      * version check does not block startup; it moves on to the param sync.
      */
     @Override
-    public void onSingleTaskResult(StringTask task, NetResult result) {
+    public void onStringTaskResult(StringTask task, NetResult result) {
         switch (task.getRequestId()) {
             case 256:
                 if (result.isSuccess()) {
@@ -145,7 +145,7 @@ public class InitialActivity extends TaiUActivity {
      * succeeded.
      */
     @Override
-    public void onPagedTaskResult(JsonTask task, NetResult result) {
+    public void onJsonTaskResult(JsonTask task, NetResult result) {
         switch (task.getRequestId()) {
             case 265:
                 if (result.isSuccess() && result.getData() != null) {
@@ -227,7 +227,7 @@ public class InitialActivity extends TaiUActivity {
                 if (versionInfoModel.versioncode != null && DataUtils.parseIntSafe(versionInfoModel.versioncode) > localVersion) {
                     UpdateInfo updateInfo = new UpdateInfo();
                     updateInfo.setVersion(versionInfoModel.appName);
-                    updateInfo.setMd5(versionInfoModel.downloadurl);
+                    updateInfo.setDownloadUrl(versionInfoModel.downloadurl);
                     updateInfo.setUrl(versionInfoModel.versioncode);
                     updateInfo.setFileName(versionInfoModel.versionName);
                     updateInfo.setDescription(versionInfoModel.udpateInfo);
@@ -468,8 +468,8 @@ public class InitialActivity extends TaiUActivity {
         perms.put("android.permission.MODIFY_AUDIO_SETTINGS", PackageManager.PERMISSION_GRANTED);
         switch (requestCode) {
             case 0:
-                for (int allPermissionsGranted = 0; allPermissionsGranted < permissions.length; ++allPermissionsGranted) {
-                    perms.put(permissions[allPermissionsGranted], grantResults[allPermissionsGranted]);
+                for (int i = 0; i < permissions.length; ++i) {
+                    perms.put(permissions[i], grantResults[i]);
                 }
                 // Only these four gate startup; denying any of the others still lets init run. If
                 // one of the four is denied, only a toast appears and the activity stays where it
@@ -551,7 +551,7 @@ public class InitialActivity extends TaiUActivity {
     }
 
     /**
-     * Request id 265 is matched in onPagedTaskResult.
+     * Request id 265 is matched in onJsonTaskResult.
      */
     private void requestSystemParams(){
         loadingLayout.setVisibility(View.VISIBLE);

@@ -133,7 +133,7 @@ public class LoginActivity extends TaiUActivity implements View.OnClickListener 
      * 257 is the id set in requestLogin. Success requires at least one pdshop entry.
      */
     @Override
-    public void onPagedTaskResult(JsonTask task, NetResult result) {
+    public void onJsonTaskResult(JsonTask task, NetResult result) {
         switch (task.getRequestId()) {
             case 257:
                 if (result.isSuccess()) {

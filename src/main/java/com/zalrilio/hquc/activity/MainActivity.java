@@ -141,11 +141,11 @@ public class MainActivity extends TaiUFragmentActivity implements View.OnClickLi
 		}
 
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		}
 
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 		}
 	};
 
@@ -298,16 +298,16 @@ public class MainActivity extends TaiUFragmentActivity implements View.OnClickLi
 
 		View moreButton = findViewById(R.id.rl_more_btn);
 		// 获取存储按钮状态，初始化
-		boolean más = Preferences.getInstance().getBoolean("SP_MORE_BUTTON_STATUS", false);
+		boolean moreHidden = Preferences.getInstance().getBoolean("SP_MORE_BUTTON_STATUS", false);
 		// 标记保存下一次点击后要显示的状态
-		moreButton.setTag(!más);
+		moreButton.setTag(!moreHidden);
 		moreButton.setOnClickListener(this);
 
 		moreInfoView = findViewById(R.id.v_more_info);
 		moreArrow = (ImageView) findViewById(R.id.iv_arrow_more);
-		moreArrow.setRotation(más ? 180 : 0);
+		moreArrow.setRotation(moreHidden ? 180 : 0);
 		moreInfoView.setOnClickListener(this);
-		moreInfoView.setVisibility(más ? View.GONE : View.VISIBLE);
+		moreInfoView.setVisibility(moreHidden ? View.GONE : View.VISIBLE);
 
 		takeNumberText = (TextView) findViewById(R.id.tv_take_num_btn);
 		takeNumberText.setOnClickListener(this);
@@ -328,12 +328,12 @@ public class MainActivity extends TaiUFragmentActivity implements View.OnClickLi
 		numberView.setNumberOperListener(new NumberOperListener() {
 
 			@Override
-			public void onTakeNumber(String number, String starttime) {
+			public void onSearch(String tableTypeCode, String searchText) {
 			}
 
 			@Override
-			public void onTakeNumberWithClerk(String mobile, String order, String clerkType) {
-				sendTakeNumber(mobile, order, clerkType);
+			public void onTakeNumberWithClerk(String personNumber, String mobileNumber, String clerkType) {
+				sendTakeNumber(personNumber, mobileNumber, clerkType);
 			}
 
 			@Override
@@ -362,18 +362,18 @@ public class MainActivity extends TaiUFragmentActivity implements View.OnClickLi
 		case R.id.rl_more_btn:
 			// Applies the state saved in the tag, stores its opposite for the next click, and
 			// saves the applied state so it is restored on the next launch.
-			boolean más = (boolean) v.getTag();
-			v.setTag(!más);
-			moreArrow.setRotation(más ? 180 : 0);
-			moreInfoView.setVisibility(más ? View.GONE : View.VISIBLE);
+			boolean moreHidden = (boolean) v.getTag();
+			v.setTag(!moreHidden);
+			moreArrow.setRotation(moreHidden ? 180 : 0);
+			moreInfoView.setVisibility(moreHidden ? View.GONE : View.VISIBLE);
 			// 隐藏其他界面自动清除
-			if (!más) {
+			if (!moreHidden) {
 				if (numberView != null) {
 					numberView.clearInputs();
 				}
 			}
 			// 设置按钮状态
-			Preferences.getInstance().putBoolean("SP_MORE_BUTTON_STATUS", más);
+			Preferences.getInstance().putBoolean("SP_MORE_BUTTON_STATUS", moreHidden);
 			break;
 		case R.id.tv_auto_take_num_btn:
 			openTakeNumber();
@@ -414,11 +414,11 @@ public class MainActivity extends TaiUFragmentActivity implements View.OnClickLi
 	/**
 	 * Highlights one top tab and shows only its panel. Callers always pass exactly one true.
 	 */
-	public void setTabState(boolean takeNumberText, boolean moreText) {
-		this.takeNumberText.setTextColor(takeNumberText ? ContextCompat.getColor(this, R.color.color_ff4800) : ContextCompat.getColor(this, R.color.color_333333));
-		numberView.setVisibility(takeNumberText ? View.VISIBLE : View.GONE);
-		this.moreText.setTextColor(moreText ? ContextCompat.getColor(this, R.color.color_ff4800) : ContextCompat.getColor(this, R.color.color_333333));
-		this.moreView.setVisibility(moreText ? View.VISIBLE : View.GONE);
+	public void setTabState(boolean showTakeNumber, boolean showMore) {
+		this.takeNumberText.setTextColor(showTakeNumber ? ContextCompat.getColor(this, R.color.color_ff4800) : ContextCompat.getColor(this, R.color.color_333333));
+		numberView.setVisibility(showTakeNumber ? View.VISIBLE : View.GONE);
+		this.moreText.setTextColor(showMore ? ContextCompat.getColor(this, R.color.color_ff4800) : ContextCompat.getColor(this, R.color.color_333333));
+		this.moreView.setVisibility(showMore ? View.VISIBLE : View.GONE);
 	}
 
 	private void openTakeNumber() {
@@ -442,7 +442,7 @@ public class MainActivity extends TaiUFragmentActivity implements View.OnClickLi
 	 */
 	private void sendZeroReset() {
 		DealTask reset = new DealTask();
-		// The request id routes the reply: it must match the case in onPagedTaskResult.
+		// The request id routes the reply: it must match the case in onJsonTaskResult.
 		reset.setRequestId(261);
 		reset.prepareBody();
 		reset.setPriority(1);
@@ -453,12 +453,12 @@ public class MainActivity extends TaiUFragmentActivity implements View.OnClickLi
 	/**
 	 * 发送取号指令
 	 */
-	private void sendTakeNumber(String mobile, String orderNumber, String clerkType) {
+	private void sendTakeNumber(String personNumber, String mobileNumber, String clerkType) {
 		TakeNumTask numTask = new TakeNumTask();
-		// 272 also routes the reply to the matching case in onPagedTaskResult or
-		// onSingleTaskResult.
+		// 272 also routes the reply to the matching case in onJsonTaskResult or
+		// onStringTaskResult.
 		numTask.setRequestId(272);
-		numTask.setParams(mobile, orderNumber, clerkType);
+		numTask.setParams(personNumber, mobileNumber, clerkType);
 		numTask.setPriority(1);
 		numTask.setTag("正在发送数据，请稍候……");
 		executeTask(numTask);
@@ -481,7 +481,7 @@ public class MainActivity extends TaiUFragmentActivity implements View.OnClickLi
 	}
 
 	@Override
-	public void onPagedTaskResult(JsonTask task, NetResult result) {
+	public void onJsonTaskResult(JsonTask task, NetResult result) {
 		// Replies are told apart by the value passed to setRequestId when the task was created.
 		switch (task.getRequestId()) {
 		case 261:
@@ -517,7 +517,7 @@ public class MainActivity extends TaiUFragmentActivity implements View.OnClickLi
 	}
 
 	@Override
-	public void onSingleTaskResult(StringTask task, NetResult result) {
+	public void onStringTaskResult(StringTask task, NetResult result) {
 		switch (task.getRequestId()) {
 		case 272:// 其他业务：取号
 			if (result.isSuccess()) {
@@ -549,14 +549,14 @@ public class MainActivity extends TaiUFragmentActivity implements View.OnClickLi
 
 	/**
 	 * 填充餐厅排队类型数据
-	 * @param message 消息返回数据
+	 * @param queue 队列数据
 	 */
-	private void fillTabTypes(QueueInfo message) {
+	private void fillTabTypes(QueueInfo queue) {
 		radioGroup.removeAllViews();
 
 		tableTypes = new ArrayList<>();
-		if (message.tabletypeinfo != null) {
-			tableTypes.addAll(message.tabletypeinfo);
+		if (queue.tabletypeinfo != null) {
+			tableTypes.addAll(queue.tabletypeinfo);
 		}
 		// 末尾添加历史栏
 		tableTypes.add(TableTypeInfoModel.initHistoryTable());
@@ -593,7 +593,7 @@ public class MainActivity extends TaiUFragmentActivity implements View.OnClickLi
 		SlidingTitleMenu titleMenu = new SlidingTitleMenu(this);
 		titleMenu.setSwitchIndex(index);
 		titleMenu.setMenuTitle(text, selected, hasRight, leftAmount);
-		titleMenu.setmOnMenuTabClick(new TabClickListener() {
+		titleMenu.setOnMenuTabClick(new TabClickListener() {
 
 			@Override
 			public void onTabClick(int position) {
@@ -613,8 +613,8 @@ public class MainActivity extends TaiUFragmentActivity implements View.OnClickLi
 	private void scrollToTab(int position) {
 		for (int i = 0; i < radioGroup.getChildCount(); i++) {
 			View childView = radioGroup.getChildAt(position);
-			int itemWidth = childView.getMeasuredWidth();
-			int length = itemWidth / 2;
+			int childWidth = childView.getMeasuredWidth();
+			int length = childWidth / 2;
 			length = childView.getLeft() + length - screenWidth / 2;
 			columnScrollView.smoothScrollTo(length, 0);
 		}
@@ -632,7 +632,7 @@ public class MainActivity extends TaiUFragmentActivity implements View.OnClickLi
 	/**
 	 * 填充主界面Pager
 	 */
-	private void setupPager(QueueInfo initData) {
+	private void setupPager(QueueInfo queue) {
 		// One fragment per entry of tableTypes, history tab included, so page indexes equal tab
 		// indexes.
 		fragments.clear();// 清空
@@ -644,30 +644,30 @@ public class MainActivity extends TaiUFragmentActivity implements View.OnClickLi
 			tableFragment.setArguments(data);
 			fragments.add(tableFragment);
 		}
-		FragmentListPagerAdapter mAdapetr = new FragmentListPagerAdapter(getSupportFragmentManager(), fragments);
+		FragmentListPagerAdapter pagerAdapter = new FragmentListPagerAdapter(getSupportFragmentManager(), fragments);
 
-		viewPager.setAdapter(mAdapetr);
+		viewPager.setAdapter(pagerAdapter);
 		viewPager.setOnPageChangeListener(pageChangeListener);
 		// setupPager starts on page 0, so the first data goes to the first tab.
 		currentIndex = 0;
 		// 填充首次数据
-		updateQueue(initData);
+		updateQueue(queue);
 	}
 
 	/**
 	 * 刷新数据，填充数据至Fragment(当前)
-	 * @param ori 队列数据
+	 * @param queue 队列数据
 	 */
-	public synchronized void updateQueue(QueueInfo ori) {
+	public synchronized void updateQueue(QueueInfo queue) {
 		// Only the current page is refreshed. The second argument is true only on the last page,
 		// the history tab.
 		if (currentIndex != -1 && fragments != null && fragments.size() > currentIndex) {
-			((TableFragment) fragments.get(currentIndex)).refreshList(ori != null ? ori.queueinfo : null, currentIndex == fragments.size() - 1);
+			((TableFragment) fragments.get(currentIndex)).refreshList(queue != null ? queue.queueinfo : null, currentIndex == fragments.size() - 1);
 		}
 		// 变更Tab数据
-		if (ori != null && ori.tabletypeinfo != null) {
+		if (queue != null && queue.tabletypeinfo != null) {
 			tableTypes.clear();
-			tableTypes.addAll(ori.tabletypeinfo);
+			tableTypes.addAll(queue.tabletypeinfo);
 			tableTypes.add(TableTypeInfoModel.initHistoryTable());
 			// 更新Tab按钮文字
 			if (currentIndex != -1 && titleMenus != null && titleMenus.size() > currentIndex) {

@@ -54,13 +54,13 @@ public class SearchActivity extends TaiUActivity implements View.OnClickListener
 		numberView.setNumberOperListener(new NumberOperListener() {
 
 			@Override
-			public void onTakeNumber(String mobile, String queueNum) {
+			public void onSearch(String tableTypeCode, String searchText) {
 				// 查询排队号
-				queueQuery(mobile, queueNum);
+				queueQuery(tableTypeCode, searchText);
 			}
 
 			@Override
-			public void onTakeNumberWithClerk(String number, String mobile, String ntype) {
+			public void onTakeNumberWithClerk(String personNumber, String mobileNumber, String clerkType) {
 				// 不需要
 			}
 
@@ -92,7 +92,7 @@ public class SearchActivity extends TaiUActivity implements View.OnClickListener
 	}
 
 	@Override
-	public void onPagedTaskResult(JsonTask task, NetResult result) {
+	public void onJsonTaskResult(JsonTask task, NetResult result) {
 
 		switch (task.getRequestId()) {
 		case 258:// 其他业务：获取
@@ -154,11 +154,11 @@ public class SearchActivity extends TaiUActivity implements View.OnClickListener
 	/**
 	 * 排队查询，发送查询指令
 	 */
-	private void queueQuery(String mobile, String queueNum) {
+	private void queueQuery(String tableTypeCode, String searchText) {
 		GetQueueTask queue = new GetQueueTask();
-		// 258 routes the reply to the matching case in onPagedTaskResult.
+		// 258 routes the reply to the matching case in onJsonTaskResult.
 		queue.setRequestId(258);
-		queue.prepare(mobile, "", queueNum);
+		queue.prepare(tableTypeCode, "", searchText);
 		queue.setPriority(1);
 		queue.setTag("正在发送数据，请稍候……");
 		executeTask(queue);

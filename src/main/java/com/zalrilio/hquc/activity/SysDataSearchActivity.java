@@ -66,7 +66,7 @@ public class SysDataSearchActivity extends TaiUActivity implements
     }
 
     @Override
-    public void onPagedTaskResult(JsonTask callTask, NetResult result) {
+    public void onJsonTaskResult(JsonTask callTask, NetResult result) {
         // 265 identifies the system parameter request
         if (callTask.getRequestId() == 265 && result.isSuccess()) {
             SystemParamInfo paramInfo = new Gson().fromJson(result.getData()
@@ -86,7 +86,7 @@ public class SysDataSearchActivity extends TaiUActivity implements
         SystemParamTask sysDataTask = new SystemParamTask();
         sysDataTask.prepareRequest();
         // The result handler matches on this value, so it must equal the 265 checked in
-        // onPagedTaskResult.
+        // onJsonTaskResult.
         sysDataTask.setRequestId(265);
         sysDataTask.setPriority(1);
         sysDataTask.setTag("正在发送数据，请稍候……");

@@ -42,17 +42,17 @@ public class TakeNumberActivity extends TaiUActivity {
 		numberView.setClerktype(this, "C");
 		numberView.setNumberOperListener(new NumberOperListener() {
 			@Override
-			public void onTakeNumber(String input, String clerktype) {
+			public void onSearch(String tableTypeCode, String searchText) {
 			}
 
 			@Override
-			public void onTakeNumberWithClerk(String input, String tpshdm,
+			public void onTakeNumberWithClerk(String personNumber, String mobileNumber,
 					String clerkType) {
 				// This input code closes the take-number screen
-				if ("111589".equals(input)) {
+				if ("111589".equals(personNumber)) {
 					finish();
 				} else {
-					submitTakeNumber(input, tpshdm, clerkType);
+					submitTakeNumber(personNumber, mobileNumber, clerkType);
 				}
 			}
 
@@ -85,7 +85,7 @@ public class TakeNumberActivity extends TaiUActivity {
 	}
 
 	@Override
-	public void onPagedTaskResult(JsonTask callTask, NetResult result) {
+	public void onJsonTaskResult(JsonTask callTask, NetResult result) {
 		// 272 identifies the take-number request
 		if (callTask.getRequestId() == 272) {
 			if (result.isSuccess()) {
@@ -109,7 +109,7 @@ public class TakeNumberActivity extends TaiUActivity {
 	}
 
 	@Override
-	public void onSingleTaskResult(StringTask callTask, NetResult result) {
+	public void onStringTaskResult(StringTask callTask, NetResult result) {
 		// The same request id is handled on the single-task path too; both paths toast, clear the
 		// inputs and print.
 		if (callTask.getRequestId() == 272)
@@ -120,15 +120,15 @@ public class TakeNumberActivity extends TaiUActivity {
 				// A successful reply whose data is not a Map is ignored with no message, and the
 				// inputs are kept.
 				if (result.getData() instanceof Map) {
-					Map<String, Object> o = (Map<String, Object>) result
+					Map<String, Object> data = (Map<String, Object>) result
 							.getData();
-					showToast("" + o.get("jhno") + o.get("ntype") + "取号成功"
-							+ "\n就餐时间：" + o.get("shifttime"));
+					showToast("" + data.get("jhno") + data.get("ntype") + "取号成功"
+							+ "\n就餐时间：" + data.get("shifttime"));
 					if (numberView != null)
 						numberView.clearInputs();
-					String prnurl = (String) o.get("prnurl");
+					String prnurl = (String) data.get("prnurl");
 					// The scan hint is printed only when a print URL is present.
-					SpeechPrintHelper.printData(this, (String) o.get("prndata"),
+					SpeechPrintHelper.printData(this, (String) data.get("prndata"),
 							prnurl, TextUtils.isEmpty(prnurl) ? "" : "扫码实时查询排队情况");
 				}
 			} else {
@@ -142,12 +142,12 @@ public class TakeNumberActivity extends TaiUActivity {
 	public void onBackPressed() {
 	}
 
-	private void submitTakeNumber(String input, String tpshdm, String clerkType) {
+	private void submitTakeNumber(String personNumber, String mobileNumber, String clerkType) {
 		TakeNumTask takeNumTask = new TakeNumTask();
 		// The result callbacks match on this value, so it must stay equal to the 272 they both
 		// check.
 		takeNumTask.setRequestId(272);
-		takeNumTask.setParams(input, tpshdm, clerkType);
+		takeNumTask.setParams(personNumber, mobileNumber, clerkType);
 		takeNumTask.setPriority(1);
 		takeNumTask.setTag("正在发送数据，请稍候……");
 		executeTask(takeNumTask);

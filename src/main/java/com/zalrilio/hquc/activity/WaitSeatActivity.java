@@ -20,7 +20,7 @@ import com.zalrilio.hquc.queue.WaitSeatInfoTask;
  */
 public class WaitSeatActivity extends TaiUActivity implements View.OnClickListener {
     /**
-     * Filled only from onPagedTaskResult.
+     * Filled only from onJsonTaskResult.
      */
     WaitInfoAdapter adapter;
     @Override
@@ -62,7 +62,7 @@ public class WaitSeatActivity extends TaiUActivity implements View.OnClickListen
                 break;
             case R.id.tv_right:
                 // Refresh sends the same request again, and its result goes through
-                // onPagedTaskResult like the first load.
+                // onJsonTaskResult like the first load.
                 requestWaitInfo();
                 break;
             default:
@@ -71,7 +71,7 @@ public class WaitSeatActivity extends TaiUActivity implements View.OnClickListen
     }
 
     @Override
-    public void onPagedTaskResult(JsonTask callTask, NetResult result) {
+    public void onJsonTaskResult(JsonTask callTask, NetResult result) {
             // 259 identifies the wait info request
             if(callTask.getRequestId() == 259){
                 if(result.isSuccess()){
@@ -90,7 +90,7 @@ public class WaitSeatActivity extends TaiUActivity implements View.OnClickListen
     private void requestWaitInfo(){
         WaitSeatInfoTask seatInfoTask = new WaitSeatInfoTask();
         // This value doubles as the request id and must equal the 259 checked in
-        // onPagedTaskResult.
+        // onJsonTaskResult.
         seatInfoTask.setRequestId(259);
         seatInfoTask.prepareRequest();
         seatInfoTask.setPriority(1);

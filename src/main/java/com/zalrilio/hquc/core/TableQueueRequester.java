@@ -19,12 +19,12 @@ public class TableQueueRequester {
 	private BaseTask.ResultListener listener = new BaseTask.ResultListener() {
 		@Override
 		public <T> void onResult(BaseTask<T> task,
-				NetResult rst) {
+				NetResult result) {
 			pendingRequests.remove(task);
 			// Only tasks tagged with request id 258 have their result posted, as a ParamBase carrying
 			// that same value.
 			if (task.getRequestId() == 258) {
-				de.greenrobot.event.EventBus.getDefault().post(new ParamBase(258, rst));
+				de.greenrobot.event.EventBus.getDefault().post(new ParamBase(258, result));
 			}
 		}
 	};

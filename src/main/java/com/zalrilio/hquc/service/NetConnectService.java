@@ -84,12 +84,12 @@ public class NetConnectService extends BroadcastReceiver implements ServiceLifec
         }
 
         // Wi-Fi details are read whichever network is active.
-        WifiManager wifi_service = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
-        WifiInfo wifiinfo = wifi_service.getConnectionInfo();
-        if (wifiinfo != null) {
-            ipAddress = formatIpAddress(wifiinfo.getIpAddress());
-            macAddress = wifiinfo.getMacAddress();
-            ssid = wifiinfo.getSSID();
+        WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
+        WifiInfo wifiInfo = wifiManager.getConnectionInfo();
+        if (wifiInfo != null) {
+            ipAddress = formatIpAddress(wifiInfo.getIpAddress());
+            macAddress = wifiInfo.getMacAddress();
+            ssid = wifiInfo.getSSID();
             // Strips surrounding quotes, e.g. "\"Home\"" becomes "Home".
             if (!TextUtils.isEmpty(ssid) && ssid.startsWith("\"") && ssid.endsWith("\"")) {
                 ssid = ssid.substring(1, ssid.length() - 1);
@@ -108,20 +108,20 @@ public class NetConnectService extends BroadcastReceiver implements ServiceLifec
     }
 
     private void readMobileNetworkType(Context context){
-        TelephonyManager mTelephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+        TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         // With no telephony service, networkType stays empty.
-        if (mTelephonyManager != null)
-            networkType = getNetworkGeneration(mTelephonyManager.getNetworkType());
+        if (telephonyManager != null)
+            networkType = getNetworkGeneration(telephonyManager.getNetworkType());
     }
 
     private String formatIpAddress(int ip) {
         // The address int is little-endian: lowest byte is the first octet
-        StringBuilder ip_buffer = new StringBuilder();
-        ip_buffer.append((ip & 0xFF)).append(".")
+        StringBuilder ipText = new StringBuilder();
+        ipText.append((ip & 0xFF)).append(".")
                 .append((ip >> 8 & 0xFF)).append(".")
                 .append((ip >> 16 & 0xFF)).append(".")
                 .append((ip >> 24 & 0xFF));
-        return ip_buffer.toString();
+        return ipText.toString();
     }
 
     /**

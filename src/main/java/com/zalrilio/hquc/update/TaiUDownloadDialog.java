@@ -48,7 +48,7 @@ public class TaiUDownloadDialog extends TaiUDialogFragment {
 	}
 
 	public void setContent(String title, String comment, View.OnClickListener onDownloadClickListener,
-						   View.OnClickListener onCancelCLickListener) {
+						   View.OnClickListener onCancelClickListener) {
 		titleView.setText(title);
 		// A null or empty comment hides the comment view.
 		if (!TextUtils.isEmpty(comment)) {
@@ -58,7 +58,7 @@ public class TaiUDownloadDialog extends TaiUDialogFragment {
 			commentView.setVisibility(View.GONE);
 		}
 		downloadButton.setOnClickListener(onDownloadClickListener);
-		cancelButton.setOnClickListener(onCancelCLickListener);
+		cancelButton.setOnClickListener(onCancelClickListener);
 	}
 
 	@Override

@@ -45,7 +45,7 @@ public class UpdateDialog {
     }
 
     /**
-     * 下载提示；下载地址在 getMd5()
+     * 下载提示；下载地址在 getDownloadUrl()
      */
     public void showDownload(final UpdateInfo info) {
         final TaiUDownloadDialog dialog = new TaiUDownloadDialog();
@@ -55,7 +55,7 @@ public class UpdateDialog {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
-                download(info.getMd5());
+                download(info.getDownloadUrl());
             }
         }, new View.OnClickListener() {
             @Override

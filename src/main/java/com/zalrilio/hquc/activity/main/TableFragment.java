@@ -43,8 +43,8 @@ public class TableFragment extends Fragment implements AdapterView.OnItemClickLi
 	}
 
 	@Override
-	public void setUserVisibleHint(boolean v) {
-		super.setUserVisibleHint(v);
+	public void setUserVisibleHint(boolean isVisibleToUser) {
+		super.setUserVisibleHint(isVisibleToUser);
 	}
 
 	@Override

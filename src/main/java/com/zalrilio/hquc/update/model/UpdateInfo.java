@@ -5,7 +5,7 @@ public class UpdateInfo {
     private String version;
     private String url;
     private String fileName;
-    private String md5;
+    private String downloadUrl;
     private String description;
     
     public String getVersion() {
@@ -26,11 +26,11 @@ public class UpdateInfo {
     public void setFileName(String fileName) {
         this.fileName = fileName;
     }
-    public String getMd5() {
-        return md5;
+    public String getDownloadUrl() {
+        return downloadUrl;
     }
-    public void setMd5(String md5) {
-        this.md5 = md5;
+    public void setDownloadUrl(String downloadUrl) {
+        this.downloadUrl = downloadUrl;
     }
     public String getDescription() {
         return description;

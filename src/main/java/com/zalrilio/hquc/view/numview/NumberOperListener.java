@@ -5,9 +5,9 @@ package com.zalrilio.hquc.view.numview;
  */
 public interface NumberOperListener
 {
-    void onTakeNumberWithClerk(String personNumber, String mobileNumber, String stype);
+    void onTakeNumberWithClerk(String personNumber, String mobileNumber, String clerkType);
 
-    void onTakeNumber(String tableType, String mobileNumberOrNumberDigit);
+    void onSearch(String tableTypeCode, String searchText);
 
     void onAutoTakeNumber();
 }

@@ -223,7 +223,7 @@ public class NumberView extends LinearLayout implements View.OnClickListener
                     return;
                 }
                 if(listener != null){
-                    listener.onTakeNumber(selectedType.c_ncode, searchEdit.getText().toString());
+                    listener.onSearch(selectedType.c_ncode, searchEdit.getText().toString());
                 }
                 break;
             case R.id.tv_auto_take_num:
@@ -254,11 +254,11 @@ public class NumberView extends LinearLayout implements View.OnClickListener
             tagFlowLayout.setAdapter(new TagAdapter<TableTypeInfoModel>(typeList)
             {
                 @Override
-                public View getView(FlowLayout parent, int position, TableTypeInfoModel o)
+                public View getView(FlowLayout parent, int position, TableTypeInfoModel tableType)
                 {
                     TextView textView = (TextView) inflater.inflate(R.layout.tag_flow_tv,
                             tagFlowLayout, false);
-                    textView.setText(o.c_ntype);
+                    textView.setText(tableType.c_ntype);
                     return textView;
                 }
             });
@@ -345,10 +345,10 @@ public class NumberView extends LinearLayout implements View.OnClickListener
         Pattern p;
         Matcher m;
         //验证手机号
-        String str = "[0-9]{11}$";
+        String regex = "[0-9]{11}$";
         try
         {
-            p = Pattern.compile(str);
+            p = Pattern.compile(regex);
             m = p.matcher(mobile);
             result = m.matches();
         }catch (Exception e)

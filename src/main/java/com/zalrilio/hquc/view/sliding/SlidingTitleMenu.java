@@ -23,9 +23,9 @@ public class SlidingTitleMenu extends LinearLayout implements View.OnClickListen
     /**
      * Only one listener is kept, and setting a new one replaces the old.
      */
-    public void setmOnMenuTabClick(TabClickListener onMenuTabClick)
+    public void setOnMenuTabClick(TabClickListener listener)
     {
-        this.tabListener = onMenuTabClick;
+        this.tabListener = listener;
     }
 
     public void setSwitchIndex(int index)
@@ -69,14 +69,14 @@ public class SlidingTitleMenu extends LinearLayout implements View.OnClickListen
     }
 
     /**
-     * isclick switches between the selected and normal color and shows or hides the underline.
-     * showtv shows value in the badge, whose background also follows isclick. Otherwise the badge
+     * selected switches between the selected and normal color and shows or hides the underline.
+     * showBadge shows badgeCount in the badge, whose background also follows selected. Otherwise the badge
      * is hidden.
      */
-    public void setMenuTitle(String s,boolean isclick, boolean showtv, int value)
+    public void setMenuTitle(String title,boolean selected, boolean showBadge, int badgeCount)
     {
-        menuViews.titleText.setText(s);
-        if(isclick){
+        menuViews.titleText.setText(title);
+        if(selected){
             menuViews.titleText.setTextColor(context.getResources().getColor(R.color.sliding_title_click));
             menuViews.bottomLine.setVisibility(View.VISIBLE);
         }
@@ -85,10 +85,10 @@ public class SlidingTitleMenu extends LinearLayout implements View.OnClickListen
             menuViews.bottomLine.setVisibility(View.GONE);
         }
 
-        if(showtv){
+        if(showBadge){
             menuViews.countBadge.setVisibility(View.VISIBLE);
-            menuViews.countBadge.setText(value + "");
-            if (isclick)
+            menuViews.countBadge.setText(badgeCount + "");
+            if (selected)
             {
                 menuViews.countBadge.setBackgroundDrawable( ContextCompat.getDrawable(context,R.drawable.table_num_bg));
             } else
@@ -106,10 +106,10 @@ public class SlidingTitleMenu extends LinearLayout implements View.OnClickListen
      * Applies the same selected or normal styling as setMenuTitle without touching the text or
      * badge.
      */
-    public void setBottomLine(boolean isclick)
+    public void setBottomLine(boolean selected)
     {
 
-        if(isclick){
+        if(selected){
             menuViews.titleText.setTextColor(context.getResources().getColor(R.color.sliding_title_click));
             menuViews.bottomLine.setVisibility(View.VISIBLE);
         }
