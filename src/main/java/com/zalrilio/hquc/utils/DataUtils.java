@@ -59,9 +59,9 @@ public class DataUtils {
             return url;
         }
         String netType = Preferences.getInstance().getString("SP_PERSONAL_SETTING_FOR_NET_TYPE","http");
-        String[] arrList = url.split(":");
-        if (arrList != null && arrList.length == 2) {
-            return netType + ":" + arrList[1];
+        String[] parts = url.split(":");
+        if (parts != null && parts.length == 2) {
+            return netType + ":" + parts[1];
         }
         return url;
     }

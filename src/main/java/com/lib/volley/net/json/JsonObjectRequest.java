@@ -14,7 +14,7 @@ public class JsonObjectRequest extends FormRequest<JSONObject> {
     /**
      * The default body type; a type given to setBodyContentType, such as a task's form type, takes its place.
      */
-    private static final String contentType = String.format("application/json; charset=%s", "utf-8");
+    private static final String JSON_CONTENT_TYPE = String.format("application/json; charset=%s", "utf-8");
 
     @Override
     protected JSONObject parseBody(String str) throws JSONException {
@@ -23,7 +23,7 @@ public class JsonObjectRequest extends FormRequest<JSONObject> {
 
     public JsonObjectRequest(int method, String url, String body, Listener<JSONObject> listener, ErrorListener errorListener) {
         super(method, url, body, listener, errorListener);
-        setBodyContentType(contentType);
+        setBodyContentType(JSON_CONTENT_TYPE);
     }
 
     protected JSONObject parseJson(String str) throws JSONException {

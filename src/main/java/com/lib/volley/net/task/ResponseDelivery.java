@@ -73,8 +73,8 @@ public class ResponseDelivery {
                 NetworkManager.getInstance().dispatchError(task, error);
                 // The error goes to NetworkManager before it is parsed, then reaches the task as a
                 // normal NetResult, so listeners have a single completion path.
-                NetResult result = task.parseError(error);
-                task.finishWithResult(result);
+                NetResult errorResult = task.parseError(error);
+                task.finishWithResult(errorResult);
             }
             
             // Runs after finishWithResult, so after both the result listener and the state
